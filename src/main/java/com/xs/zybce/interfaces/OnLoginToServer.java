@@ -1,0 +1,10 @@
+package com.xs.zybce.interfaces;
+
+import xs.json.JSONObject;
+
+/**
+ * Receives the login outcome as a result code plus JSON reply data.
+ */
+public interface OnLoginToServer {
+	public void onResult(int result, JSONObject data);
+}
