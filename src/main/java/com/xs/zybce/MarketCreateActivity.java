@@ -271,7 +271,7 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 							}
 							
 						});
-				pw.showAtLocation(MarketCreateActivity.this.getWindow().getDecorView().findViewById(android.R.id.content),
+				pw.showAtLocation((View) MarketCreateActivity.this.getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.BOTTOM, 0, 0);
 			}	        	
 	    };

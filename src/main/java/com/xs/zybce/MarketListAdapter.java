@@ -29,12 +29,19 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 	private Context mContext;
 
 	public MarketListAdapter(Context context, int textViewResourceId) {
+		// Rows reflect the list returned here; notifyDataSetChanged redraws from the same
+		// reference.
+		this(context, textViewResourceId, XApplication.getInstance().getRealtimeMarket());
+	}
+
+	/**
+	 * Shows the given rows instead of the realtime market list.
+	 */
+	public MarketListAdapter(Context context, int textViewResourceId, List<JSONObject> rows) {
 		super(context, textViewResourceId);
 		
 		mContext = context;
-		// Rows reflect the list returned here; notifyDataSetChanged redraws from the same
-		// reference.
-		mList = XApplication.getInstance().getRealtimeMarket();
+		mList = rows;
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xs.zybce.BaseFragment;
-import com.xs.zybce.MarketListNewAdapter;
+import com.xs.zybce.MarketListAdapter;
 import com.xs.zybce.R;
 import com.xs.zybce.XApplication;
 import com.xs.zybce.XMMarketChartActivity;
@@ -125,7 +125,7 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
                 data.add(object);
             }
         }
-        marketAdapter = new MarketListNewAdapter(getActivity(), 0, data);
+        marketAdapter = new MarketListAdapter(getActivity(), 0, data);
         // Registered as a quote listener and removed in onDestroy.
         XApplication.getInstance().getQuoteConnection()
                 .addSocketEventHandler((SocketEventListener) this);
@@ -175,7 +175,7 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            MarketListNewAdapter adapter = (MarketListNewAdapter)parent.getAdapter();
+            MarketListAdapter adapter = (MarketListAdapter)parent.getAdapter();
             // The adapter's string for the tapped row is passed as "marketItem". Any failure is
             // logged and nothing opens.
             String values = adapter.getItemValue(position);
@@ -192,6 +192,6 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
     private TextView xm_txt_title;
     private ListView xm_lis_analysis;
     ArrayList<XMAnalysisMarketItemData> itemDatas;
-    private MarketListNewAdapter marketAdapter;
+    private MarketListAdapter marketAdapter;
     private List<HashMap<String, String>> marketList;
 }

@@ -1,0 +1,7 @@
+package com.xs.zybce;
+
+/**
+ * Closes a held position at market.
+ */
+public class MarketPriceCloseActivity extends BaseActivity {
+}
