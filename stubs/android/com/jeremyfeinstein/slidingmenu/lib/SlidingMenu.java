@@ -34,9 +34,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mShadowWidth;
 	private Drawable mShadow;
 	private Drawable mSecondaryShadow;
-	private float mFadeDegree;
-	private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
-	private int mMode = LEFT_RIGHT;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -94,19 +91,16 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
-	/** Stored only; menus are not faded. */
+	/** Menus are not faded. */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
-	/** Stored only; a tap on the visible content strip always shows the content. */
+	/** A tap on the visible content strip always shows the content. */
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
-	/** Stored only; both menus are available. */
+	/** Both menus are always available. */
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void showMenu() {

@@ -20,14 +20,13 @@ public class ArrayWheelAdapter<T> {
 	}
 
 	public int getItemsCount() {
-		return mItems == null ? 0 : mItems.length;
+		return mItems.length;
 	}
 
 	/** A new row view for the item at index. */
 	public View getItem(int index, ViewGroup parent) {
 		TextView text = new TextView(mContext);
-		T item = mItems[index];
-		text.setText(item == null ? "" : item.toString());
+		text.setText(mItems[index].toString());
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
