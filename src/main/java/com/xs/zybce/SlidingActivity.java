@@ -57,9 +57,11 @@ public class SlidingActivity extends SlidingFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a session ID the activity finishes before any setup is done.
+        // Without a session ID the activity finishes before any setup is done, with no receiver
+        // for onDestroy to unregister.
         if (XApplication.getInstance().getSID() == null)
         {
+            receiver = null;
             finish();
             return;
         }

@@ -1,11 +1,15 @@
 package com.xs.zybce;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,20 +18,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class EntryActivityTest {
+public class EntryActivityTest extends ServerTest {
+
+	private static String shown(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void launcherShowsBothModuleButtons() throws Exception {
+	public void demoEntryListsTheItemsAndFollowsTheirQuotes() throws Exception {
 		XApplication app = (XApplication) RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		assertEquals(EntryActivity.class, launcher);
+		Activity entry = Robolectric.buildActivity(launcher, launch).setup().get();
+		entry.findViewById(R.id.xm_simulate).performClick();
 
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		Button simulate = activity.findViewById(R.id.xm_simulate);
-		Button formal = activity.findViewById(R.id.xm_formal);
-		assertNotNull(simulate);
-		assertNotNull(formal);
+		MainFragmentActivity main = next(entry, MainFragmentActivity.class);
+		final ListView list = main.findViewById(R.id.xm_lis_analysis);
+		ListAdapter rows = list.getAdapter();
+		assertEquals(items().length(), rows.getCount());
+		for (int i = 0; i < rows.getCount(); i++) {
+			assertEquals(items().getJSONObject(i).getString("symbolName"), shown(list, i, R.id.item_name));
+		}
+
+		final String before = shown(list, 0, R.id.xm_ask);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !before.equals(shown(list, 0, R.id.xm_ask));
+			}
+		});
+		assertNotEquals(before, shown(list, 0, R.id.xm_ask));
 	}
 }

@@ -1,0 +1,94 @@
+package com.xs.zybce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import backend.BackEnd;
+
+/**
+ * Starts the stand-in back end in this process before each test and stops it after. The app's
+ * socket events reach it through the main looper, which until() runs while it waits.
+ */
+public abstract class ServerTest {
+	protected BackEnd backEnd;
+
+	@Before
+	public void startBackEnd() throws Exception {
+		backEnd = new BackEnd(new File("stubs/server/data"));
+		backEnd.start();
+	}
+
+	@After
+	public void stopBackEnd() throws Exception {
+		backEnd.stop();
+		// What the closed sockets report is handled here, not in the next test.
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The items in the back end's data. */
+	protected static JSONArray items() throws Exception {
+		return new JSONArray(new String(Files.readAllBytes(new File("stubs/server/data/items.json").toPath()), "UTF-8"));
+	}
+
+	/** Runs the main looper until the value is there and not false, for at most 10 s. */
+	protected static <T> T until(Callable<T> value) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T result = value.call();
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+		return null;
+	}
+
+	/** Waits for the activity to start another one, of the expected class, and returns its intent. */
+	protected static Intent started(final Activity from, Class<?> expected) throws Exception {
+		Intent intent = until(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(from).getNextStartedActivity();
+			}
+		});
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The activity that the given one starts, created and resumed. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+	}
+
+	/** Fills the login form of the activity and presses its login button. */
+	protected static void logIn(Activity activity, String name, String password) {
+		((EditText) activity.findViewById(R.id.account_name)).setText(name);
+		((EditText) activity.findViewById(R.id.account_password)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** The trade tab of the market screen, which shows LoginFragment until a trade login. */
+	protected static MainFragmentActivity tradeTab() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.xm_trade).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+}
