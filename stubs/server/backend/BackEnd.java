@@ -42,7 +42,7 @@ public class BackEnd {
 	/** The key that the app's connections name for their AES framing. */
 	private static final String KEY = "YOUR_16_CHAR_KEY";
 
-	public final Exchange exchange;
+	private final Exchange exchange;
 	private final File dataDir;
 	private final List<WebSocketServer> servers = new ArrayList<WebSocketServer>();
 	private final List<WebSocket> quotes = new ArrayList<WebSocket>();
@@ -204,29 +204,25 @@ public class BackEnd {
 
 	private JSONObject answer(WebSocket ws, Session session, int port, String event, JSONObject data) throws Exception {
 		JSONObject out = new JSONObject();
-		if (session.role.equals("login")) {
-			if (event.equals("1001")) {
-				session.keyed = true;
-				out.put("key", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
-			} else if (event.equals("1003")) {
-				if (!session.keyed) {
-					throw new Exchange.Refusal("13", "密钥无效，请重新登录");
-				}
-				Exchange.Account account = exchange.login(data.optString("uid"), data.optString("pwd"));
-				String sid = UUID.randomUUID().toString();
-				exchange.sessions.put(sid, account);
-				String base = "ws://" + HOST + ":" + port + "/";
-				out.put("sid", sid);
-				out.put("userid", account.uid);
-				out.put("userId", account.data.getString("userId"));
-				out.put("brokerDealerId", "");
-				out.put("tradeproxy", base + "trade");
-				out.put("new_quotedproxy", base + "quote");
-				out.put("hisQuoted", base + "his");
-				out.put("messageProxy", base + "msg");
-			} else {
-				throw new Exchange.Refusal("98", "不支持的请求");
+		if (event.equals("1001")) {
+			session.keyed = true;
+			out.put("key", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+		} else if (event.equals("1003")) {
+			if (!session.keyed) {
+				throw new Exchange.Refusal("13", "密钥无效，请重新登录");
 			}
+			Exchange.Account account = exchange.login(data.optString("uid"), data.optString("pwd"));
+			String sid = UUID.randomUUID().toString();
+			exchange.sessions.put(sid, account);
+			String base = "ws://" + HOST + ":" + port + "/";
+			out.put("sid", sid);
+			out.put("userid", account.uid);
+			out.put("userId", account.data.getString("userId"));
+			out.put("brokerDealerId", "");
+			out.put("tradeproxy", base + "trade");
+			out.put("new_quotedproxy", base + "quote");
+			out.put("hisQuoted", base + "his");
+			out.put("messageProxy", base + "msg");
 		} else if (event.equals("1005")) {
 			Exchange.Account account = exchange.sessions.get(data.optString("sid"));
 			if (account == null) {

@@ -26,7 +26,7 @@ import org.java_websocket.WebSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Exchange {
+class Exchange {
 
 	/** A refused request: its retCode and message. */
 	static class Refusal extends Exception {
@@ -100,7 +100,7 @@ public class Exchange {
 	private final Random random = new Random();
 	private int serial = 100000;
 
-	public Exchange(File dir) throws Exception {
+	Exchange(File dir) throws Exception {
 		market = new JSONObject(read(dir, "market.json"));
 		ports = new JSONArray(read(dir, "ports.json"));
 		notices = new JSONArray(read(dir, "notices.json"));

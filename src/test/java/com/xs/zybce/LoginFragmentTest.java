@@ -1,6 +1,7 @@
 package com.xs.zybce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class LoginFragmentTest extends ServerTest {
 		MainFragmentActivity main = tradeTab();
 		logIn(main, "", "111111");
 		assertEquals(main.getString(R.string.accountNameCantBeNull), ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(main).getNextStartedActivity() == null);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
