@@ -161,12 +161,19 @@ class Exchange {
 		return data;
 	}
 
-	private void push(Account account, String event, JSONObject row) throws Exception {
+	private void push(Account account, String event, String text, JSONObject row) throws Exception {
 		if (account.trade != null) {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			rows.add(row);
-			outbox.add(new Object[] { account.trade, message(event, "0", "", children(rows)) });
+			outbox.add(new Object[] { account.trade, message(event, "0", text, children(rows)) });
 		}
+	}
+
+	/** Takes a limit order off the book and frees the money it held. */
+	private static void release(Account account, JSONObject order) throws Exception {
+		account.orders.remove(order);
+		account.freezed -= order.getDouble("frozen");
+		account.remain += order.getDouble("frozen");
 	}
 
 	/** One step of one to three points, up or down; a step of none goes back toward the base price. */
@@ -247,13 +254,11 @@ class Exchange {
 				double limit = order.getDouble("orderPrice");
 				double price = buy ? item.ask() : item.bid();
 				if (buy ? price <= limit : price >= limit) {
-					account.orders.remove(order);
-					account.freezed -= order.getDouble("frozen");
-					account.remain += order.getDouble("frozen");
+					release(account, order);
 					JSONObject position = open(account, item, order.getString("bsCode"), order.getInt("orderQuantity"), price);
 					position.put("priceStopLose", order.getDouble("priceStopLose"));
 					position.put("priceTakeProfit", order.getDouble("priceTakeProfit"));
-					push(account, "4016", position);
+					push(account, "4016", "", position);
 				}
 			}
 		}
@@ -530,11 +535,7 @@ class Exchange {
 		status.put("status", "3");
 		status.put("amChange", request.optString("amChange"));
 		status.put("rejectMemo", "");
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		rows.add(status);
-		if (account.trade != null) {
-			outbox.add(new Object[] { account.trade, message("4026", "0", "入金成功", children(rows)) });
-		}
+		push(account, "4026", "入金成功", status);
 		return message(reply, "0", "入金申请已受理", new JSONObject());
 	}
 
@@ -548,9 +549,7 @@ class Exchange {
 				String orderCode = children.getJSONObject(i).optString("orderCode");
 				for (JSONObject order : account.orders) {
 					if (order.getString("orderCode").equals(orderCode)) {
-						account.orders.remove(order);
-						account.freezed -= order.getDouble("frozen");
-						account.remain += order.getDouble("frozen");
+						release(account, order);
 						JSONObject row = new JSONObject();
 						row.put("orderCode", orderCode);
 						rows.add(row);
@@ -607,8 +606,8 @@ class Exchange {
 				record.put("profitClose", round(profit, 2));
 				account.closed.add(record);
 				rows.add(record);
-				push(account, "4016", position);
-				push(account, "4020", record);
+				push(account, "4016", "", position);
+				push(account, "4020", "", record);
 			}
 		} else {
 			JSONObject request = child(data);
@@ -628,7 +627,7 @@ class Exchange {
 			} else if (event.equals("3001")) {
 				JSONObject position = open(account, item, bsCode, quantity, price);
 				rows.add(position);
-				push(account, "4016", position);
+				push(account, "4016", "", position);
 			} else {
 				JSONObject order = row(item, bsCode);
 				order.put("orderQuantity", quantity);
