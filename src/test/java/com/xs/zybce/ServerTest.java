@@ -5,9 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +20,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackEnd;
 
@@ -82,6 +86,22 @@ public abstract class ServerTest {
 		((EditText) activity.findViewById(R.id.account_name)).setText(name);
 		((EditText) activity.findViewById(R.id.account_password)).setText(password);
 		activity.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** The manifest's launcher activity, started as a launcher starts it, after a tap on the demo module. */
+	@SuppressWarnings("unchecked")
+	protected static Activity enterDemo() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity entry = Robolectric.buildActivity(
+				(Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+		entry.findViewById(R.id.xm_simulate).performClick();
+		return entry;
+	}
+
+	/** The text that a row of the list shows in the view with this id. */
+	protected static String shown(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** The trade tab of the market screen, which shows LoginFragment until a trade login. */
