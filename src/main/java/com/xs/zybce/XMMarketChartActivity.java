@@ -428,6 +428,14 @@ public class XMMarketChartActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		XApplication.getInstance().getTradeConnection().removeSocketEventHandler(this);
+		XApplication.getInstance().getQuoteConnection().removeSocketEventHandler(this);
+	}
+
+	@Override
 	public HashMap<Integer, XChartDatas> getxChartMaps() {
 		return this.xChartMaps;
 	}
@@ -496,14 +504,14 @@ public class XMMarketChartActivity extends FragmentActivity implements
 
 							// 最高价
 							mData.put(
-									"priceHighest",
+									"dailyHight",
 									Utils.formatDouble(
 											curData.optDouble("priceHighest"),
 											curData.optInt("decimal")));
 
 							// 最低价
 							mData.put(
-									"priceLowest",
+									"dailyLow",
 									Utils.formatDouble(
 											curData.optDouble("priceLowest"),
 											curData.optInt("decimal")));

@@ -383,7 +383,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
             // Event 2 shows open, high, low and close for the touched bar and hides the title.
             // Event 3 restores the title.
             case 2: {
-                float postX = chart.getClickPostX();
+                float postX = chart.getClickPostX() + chart.getAxisMarginLeft();
                 // The touched x position maps to a bar index, which is used only when it falls
                 // inside the entity list.
                 if (chart.getAxisXPos(postX) < xChartDatas.getOhlcEntities().size() && chart.getAxisXPos(postX) >= 0 && xChartDatas.getOhlcEntities().size() > 0) {
@@ -522,10 +522,8 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
 
     public void setTimeText(TextView curLineTV, double m1, double avg10) {
         NumberFormat nf = getNumberFormat(mDecimalNum);
-        nf.format(m1);
-        nf.format(avg10);
-        String source = "<font color='#66CCFF'>M5  </font><font color='#FFFF00'>AVG10 </font>";
-        String strHtml = String.format(source);
+        String source = "<font color='#66CCFF'>M5 %s </font><font color='#FFFF00'>AVG10 %s</font>";
+        String strHtml = String.format(source, nf.format(m1), nf.format(avg10));
         curLineTV.setText(Html.fromHtml(strHtml));
 
     }
