@@ -147,6 +147,14 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         xChartMaps.put(11, new XChartDatas());
         xChartMaps.put(12, new XChartDatas());
 
+        String marketItem = this.getIntent().getExtras().getString("marketItem");
+        
+        try {
+        	mData = new JSONObject(marketItem);
+        } catch (JSONException e) {
+			XApplication.getInstance().errorMsg(TAG, e.toString());
+        }
+        
         Configuration config = new Configuration();
         config.orientation = getResources().getConfiguration().orientation;
         // This applies the starting orientation before login_type and xTimeChartFragment are
@@ -176,14 +184,6 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         fragmentTransaction.add(R.id.chart, xChartFragment);
 		fragmentTransaction.commit();
 
-        String marketItem = this.getIntent().getExtras().getString("marketItem");
-        
-        try {
-        	mData = new JSONObject(marketItem);
-        } catch (JSONException e) {
-			XApplication.getInstance().errorMsg(TAG, e.toString());
-        }
-        
         ImageButton backMenu = (ImageButton)findViewById(R.id.back_menu);
         backMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -474,6 +474,7 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 		
 		TextView titleText = (TextView)findViewById(R.id.title_text);
 		titleText.setText(getString(R.string.market_create) + "-" + jsonObject.optString("symbolName"));
+		updateCloseInfo();
 		
 		// Only the chart that is currently selected is refreshed with the new item.
 		int current = getSelectButton();
