@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends ServerTest {
 
-	private static void untilToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
 	@Test
 	public void tradeLoginOpensTheTradingShellWithTheItems() throws Exception {
 		MainFragmentActivity main = tradeTab();

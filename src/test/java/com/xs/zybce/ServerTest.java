@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -21,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackEnd;
 
@@ -50,11 +55,11 @@ public abstract class ServerTest {
 		return new JSONArray(new String(Files.readAllBytes(new File("stubs/server/data/items.json").toPath()), "UTF-8"));
 	}
 
-	/** Runs the main looper until the value is there and not false, for at most 10 s. */
+	/** Runs the main looper, its clock going with real time, until the value is there and not false, for at most 10 s. */
 	protected static <T> T until(Callable<T> value) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			T result = value.call();
 			if (result != null && !Boolean.FALSE.equals(result)) {
 				return result;
@@ -110,5 +115,57 @@ public abstract class ServerTest {
 		main.findViewById(R.id.xm_trade).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** The trading shell after a trade login of this account, whose password is 111111. */
+	protected static SlidingActivity shell(String account) throws Exception {
+		MainFragmentActivity main = tradeTab();
+		logIn(main, account, "111111");
+		return next(main, SlidingActivity.class);
+	}
+
+	/** Shows the left menu's row in the shell and returns the page's list. */
+	protected static ListView page(SlidingActivity sliding, int row) {
+		((ListView) sliding.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) sliding.findViewById(R.id.listview);
+	}
+
+	/** The order screen of the first item, from the shell's market list. */
+	protected static MarketCreateActivity orderScreen(SlidingActivity sliding) throws Exception {
+		((ListView) sliding.findViewById(R.id.main_ListView)).performItemClick(null, 0, 0);
+		return next(sliding, MarketCreateActivity.class);
+	}
+
+	/** Buys the count of the first item at market, confirmed, and waits for the back end's answer. */
+	protected static void buy(SlidingActivity sliding, String count) throws Exception {
+		page(sliding, 0);
+		MarketCreateActivity create = orderScreen(sliding);
+		((EditText) create.findViewById(R.id.trade_count_quantity)).setText(count);
+		create.findViewById(R.id.buyin).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		untilDialog(create.getString(R.string.bill_commit_success));
+	}
+
+	protected static void button(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void untilDialog(final String message) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+			}
+		});
+	}
+
+	protected static void untilToast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
 	}
 }

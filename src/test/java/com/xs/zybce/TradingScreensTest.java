@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -36,7 +34,7 @@ public class TradingScreensTest extends ServerTest {
 
 	@Test
 	public void buyAtMarketShowsThePositionWithItsProfit() throws Exception {
-		SlidingActivity sliding = shell();
+		SlidingActivity sliding = shell("800001");
 		buy(sliding, "2");
 		ListView positions = page(sliding, 2);
 		assertEquals(1, positions.getAdapter().getCount());
@@ -47,7 +45,7 @@ public class TradingScreensTest extends ServerTest {
 
 	@Test
 	public void emptyCountIsRefused() throws Exception {
-		MarketCreateActivity create = orderScreen(shell());
+		MarketCreateActivity create = orderScreen(shell("800001"));
 		((EditText) create.findViewById(R.id.trade_count_quantity)).setText("");
 		create.findViewById(R.id.buyin).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);
@@ -56,7 +54,7 @@ public class TradingScreensTest extends ServerTest {
 
 	@Test
 	public void positionClosedFromItsRowMovesToTheClosedOrders() throws Exception {
-		SlidingActivity sliding = shell();
+		SlidingActivity sliding = shell("800001");
 		buy(sliding, "2");
 		final ListView positions = page(sliding, 2);
 		positions.performItemClick(null, 0, 0);
@@ -78,13 +76,21 @@ public class TradingScreensTest extends ServerTest {
 				return closed.getExpandableListAdapter().getGroupCount() == 1;
 			}
 		});
-		assertTrue(((TextView) sliding.findViewById(R.id.total_profit)).getText().toString()
-				.matches(sliding.getString(R.string.ping_cang_total_profit) + "-?\\d+\\.\\d\\d"));
+		String profit = ((TextView) closed.getExpandableListAdapter().getGroupView(0, false, null, closed)
+				.findViewById(R.id.proceeds)).getText().toString();
+		assertEquals(sliding.getString(R.string.ping_cang_total_profit) + profit,
+				((TextView) sliding.findViewById(R.id.total_profit)).getText().toString());
+
+		// The group opens to its details, whose total is the group's profit.
+		closed.expandGroup(0);
+		assertTrue(closed.isGroupExpanded(0));
+		assertEquals(profit, ((TextView) closed.getExpandableListAdapter().getChildView(0, 0, true, null, closed)
+				.findViewById(R.id.totalT)).getText().toString());
 	}
 
 	@Test
 	public void limitOrderIsListedAndItsDeleteRemovesIt() throws Exception {
-		SlidingActivity sliding = shell();
+		SlidingActivity sliding = shell("800001");
 		MarketCreateActivity create = orderScreen(sliding);
 		create.findViewById(R.id.xian_jian_create_menu).performClick();
 		Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
@@ -119,7 +125,7 @@ public class TradingScreensTest extends ServerTest {
 
 	@Test
 	public void touCunSumsThePositionsOfASide() throws Exception {
-		SlidingActivity sliding = shell();
+		SlidingActivity sliding = shell("800001");
 		buy(sliding, "2");
 		buy(sliding, "1");
 		ListView touCun = page(sliding, 3);
@@ -135,7 +141,7 @@ public class TradingScreensTest extends ServerTest {
 
 	@Test
 	public void userCentreChangesThePasswordAndOpensTheRiskPage() throws Exception {
-		SlidingActivity sliding = shell();
+		SlidingActivity sliding = shell("800001");
 		assertEquals("800001", ((TextView) sliding.findViewById(R.id.user_name)).getText().toString());
 		ListView rows = (ListView) sliding.findViewById(R.id.user_center_list);
 		rows.performItemClick(null, 0, 0);
@@ -169,7 +175,7 @@ public class TradingScreensTest extends ServerTest {
 
 	@Test
 	public void anotherGoodInThePickerTakesItsPrices() throws Exception {
-		MarketCreateActivity create = orderScreen(shell());
+		MarketCreateActivity create = orderScreen(shell("800001"));
 		create.findViewById(R.id.title_text).performClick();
 		ListView goods = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		goods.performItemClick(null, 1, 1);
@@ -177,57 +183,5 @@ public class TradingScreensTest extends ServerTest {
 		assertEquals(Utils.formatDouble(copper.optDouble("ask"), copper.optInt("decimal")),
 				((TextView) create.findViewById(R.id.buyin_price)).getText().toString()
 						+ ((TextView) create.findViewById(R.id.buyin_price_suffix)).getText());
-	}
-
-	/** The trading shell after a trade login of 800001. */
-	private static SlidingActivity shell() throws Exception {
-		MainFragmentActivity main = tradeTab();
-		logIn(main, "800001", "111111");
-		return next(main, SlidingActivity.class);
-	}
-
-	/** Shows the left menu's row in the shell and returns the page's list. */
-	private static ListView page(SlidingActivity sliding, int row) {
-		((ListView) sliding.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
-		shadowOf(Looper.getMainLooper()).idle();
-		return (ListView) sliding.findViewById(R.id.listview);
-	}
-
-	/** The order screen of the first item, from the shell's market list. */
-	private static MarketCreateActivity orderScreen(SlidingActivity sliding) throws Exception {
-		((ListView) sliding.findViewById(R.id.main_ListView)).performItemClick(null, 0, 0);
-		return next(sliding, MarketCreateActivity.class);
-	}
-
-	/** Buys the count of the first item at market, confirmed, and waits for the back end's answer. */
-	private static void buy(SlidingActivity sliding, String count) throws Exception {
-		page(sliding, 0);
-		MarketCreateActivity create = orderScreen(sliding);
-		((EditText) create.findViewById(R.id.trade_count_quantity)).setText(count);
-		create.findViewById(R.id.buyin).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
-		untilDialog(create.getString(R.string.bill_commit_success));
-	}
-
-	private static void button(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void untilDialog(final String message) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-			}
-		});
-	}
-
-	private static void untilToast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
 	}
 }
