@@ -52,7 +52,12 @@ public abstract class ServerTest {
 
 	/** The items in the back end's data. */
 	protected static JSONArray items() throws Exception {
-		return new JSONArray(new String(Files.readAllBytes(new File("stubs/server/data/items.json").toPath()), "UTF-8"));
+		return data("items.json");
+	}
+
+	/** A list in the back end's data. */
+	protected static JSONArray data(String file) throws Exception {
+		return new JSONArray(new String(Files.readAllBytes(new File("stubs/server/data", file).toPath()), "UTF-8"));
 	}
 
 	/** Runs the main looper, its clock going with real time, until the value is there and not false, for at most 10 s. */
@@ -102,6 +107,11 @@ public abstract class ServerTest {
 				(Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
 		entry.findViewById(R.id.xm_simulate).performClick();
 		return entry;
+	}
+
+	/** The text that the activity shows in the view with this id. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The text that a row of the list shows in the view with this id. */

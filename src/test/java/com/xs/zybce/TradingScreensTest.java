@@ -59,7 +59,7 @@ public class TradingScreensTest extends ServerTest {
 		final ListView positions = page(sliding, 2);
 		positions.performItemClick(null, 0, 0);
 		MarketPriceCloseActivity close = next(sliding, MarketPriceCloseActivity.class);
-		assertEquals("2", ((EditText) close.findViewById(R.id.trade_count_quantity)).getText().toString());
+		assertEquals("2", text(close, R.id.trade_count_quantity));
 		close.findViewById(R.id.submit).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);
 		untilDialog(close.getString(R.string.bill_commit_success));
@@ -79,7 +79,7 @@ public class TradingScreensTest extends ServerTest {
 		String profit = ((TextView) closed.getExpandableListAdapter().getGroupView(0, false, null, closed)
 				.findViewById(R.id.proceeds)).getText().toString();
 		assertEquals(sliding.getString(R.string.ping_cang_total_profit) + profit,
-				((TextView) sliding.findViewById(R.id.total_profit)).getText().toString());
+				text(sliding, R.id.total_profit));
 
 		// The group opens to its details, whose total is the group's profit.
 		closed.expandGroup(0);
@@ -142,7 +142,7 @@ public class TradingScreensTest extends ServerTest {
 	@Test
 	public void userCentreChangesThePasswordAndOpensTheRiskPage() throws Exception {
 		SlidingActivity sliding = shell("800001");
-		assertEquals("800001", ((TextView) sliding.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("800001", text(sliding, R.id.user_name));
 		ListView rows = (ListView) sliding.findViewById(R.id.user_center_list);
 		rows.performItemClick(null, 0, 0);
 		ChangePasswordDlg dialog = (ChangePasswordDlg) ShadowDialog.getLatestDialog();
@@ -170,7 +170,7 @@ public class TradingScreensTest extends ServerTest {
 		JSONObject item = XApplication.getInstance().getRealtimeMarket().get(0);
 		MarketCreateActivity create = Robolectric.buildActivity(MarketCreateActivity.class,
 				new Intent().putExtra("marketItem", item.toString())).setup().get();
-		assertEquals(item.getString("symbolName"), ((TextView) create.findViewById(R.id.item_name)).getText().toString());
+		assertEquals(item.getString("symbolName"), text(create, R.id.item_name));
 	}
 
 	@Test
@@ -181,7 +181,6 @@ public class TradingScreensTest extends ServerTest {
 		goods.performItemClick(null, 1, 1);
 		JSONObject copper = XApplication.getInstance().getRealtimeMarket().get(1);
 		assertEquals(Utils.formatDouble(copper.optDouble("ask"), copper.optInt("decimal")),
-				((TextView) create.findViewById(R.id.buyin_price)).getText().toString()
-						+ ((TextView) create.findViewById(R.id.buyin_price_suffix)).getText());
+				text(create, R.id.buyin_price) + text(create, R.id.buyin_price_suffix));
 	}
 }

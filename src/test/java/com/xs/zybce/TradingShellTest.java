@@ -10,18 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.xs.zybce.accessMoney.XMAccountSettings;
 import com.xs.zybce.accessMoney.XMAccountsTrans;
 import com.xs.zybce.accessMoney.XMInMoneyApply;
 import com.xs.zybce.accessMoney.XMOutMoneyApply;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,8 +173,7 @@ public class TradingShellTest extends ServerTest {
 		});
 		notices.performItemClick(null, 1, 1);
 		NotificationDetailActivity detail = next(sliding, NotificationDetailActivity.class);
-		JSONObject notice = new JSONArray(new String(Files.readAllBytes(
-				new File("stubs/server/data/notices.json").toPath()), "UTF-8")).getJSONObject(1);
+		JSONObject notice = data("notices.json").getJSONObject(1);
 		assertEquals(notice.getString("title"), text(detail, R.id.nofification_title));
 		assertEquals(notice.getString("content"), text(detail, R.id.content));
 		assertEquals(notice.getString("date"), text(detail, R.id.time));
@@ -258,9 +253,5 @@ public class TradingShellTest extends ServerTest {
 				return sliding.getString(status).equals(shown(signs(sliding), 0, R.id.wt_sign_status));
 			}
 		});
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

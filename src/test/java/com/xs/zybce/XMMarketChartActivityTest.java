@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.xs.zybce.charts.XChartDatas;
 import com.xs.zybce.charts.entity.OHLCEntity;
@@ -195,10 +194,6 @@ public class XMMarketChartActivityTest extends ServerTest {
 		ListView list = main.findViewById(R.id.xm_lis_analysis);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return started(main, XMMarketChartActivity.class);
-	}
-
-	private static String text(XMMarketChartActivity chart, int id) {
-		return ((TextView) chart.findViewById(id)).getText().toString();
 	}
 
 	private static OHLCEntity last(XChartDatas datas) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.xs.zybce.XApplication;
@@ -75,16 +76,15 @@ public class MinusStickChart extends GridChart {
 				&& i < getDataSize() && i < start + getMaxSticksNum(); i++) {
 			StickEntity stick = stickData.get(i);
 			float x = 2 + (i - start) * width;
-			float high = getValueY(stick.getHigh(), maxValue, minValue);
-			float low = getValueY(stick.getLow(), maxValue, minValue);
+			RectF rect = new RectF(x - width * 0.4f,
+					Math.min(getValueY(stick.getHigh(), maxValue, minValue), zero), x + width * 0.4f,
+					Math.max(getValueY(stick.getLow(), maxValue, minValue), zero));
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(stick.getHigh() > 0 ? Color.RED : stickFillColor);
-			canvas.drawRect(x - width * 0.4f, Math.min(high, zero), x + width * 0.4f,
-					Math.max(low, zero), paint);
+			canvas.drawRect(rect, paint);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(stickBorderColor);
-			canvas.drawRect(x - width * 0.4f, Math.min(high, zero), x + width * 0.4f,
-					Math.max(low, zero), paint);
+			canvas.drawRect(rect, paint);
 		}
 		for (int j = 0; lineData != null && j < lineData.size(); j++) {
 			List<Double> values = lineData.get(j).getLineData();
