@@ -30,6 +30,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
@@ -130,9 +131,15 @@ public class BackEnd {
 		if (http != null) {
 			http.stop(0);
 		}
+		// The sockets are dropped at once: a closing handshake that the stopping server no longer
+		// serves would leave them half open.
 		for (WebSocketServer server : servers) {
+			for (WebSocket ws : server.getConnections()) {
+				ws.closeConnection(CloseFrame.GOING_AWAY, "back end stopped");
+			}
 			server.stop(1000);
 		}
+		servers.clear();
 	}
 
 	private WebSocketServer listen(final int port, final CountDownLatch started) {
