@@ -1,5 +1,6 @@
 package com.xs.zybce;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,8 +62,10 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// The tab buttons belong to the host activity's layout, not this fragment's. If the host
+		// The tab buttons belong to the host activity's layout, not this fragment's, and outlive
+		// this fragment when the host switches pages, so their listeners use the host. If the host
 		// has no xm_trade, all of the setup below is skipped, including the socket registration.
+		final Activity host = getActivity();
 		xm_bottom_tabs = (LinearLayout) getActivity().findViewById(R.id.xm_bottom_tabs);
 		xm_trade = (Button) getActivity().findViewById(R.id.xm_trade);
 		if (xm_trade != null) {
@@ -85,9 +88,9 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 					// this does not stack copies.
 					if (xm_market.isSelected()) return;
 					Intent intent = new Intent();
-	    			intent.setClass(getActivity(), MainFragmentActivity.class);
-	    			startActivity(intent);
-	    			getActivity().overridePendingTransition(R.anim.activity_start, 0);
+	    			intent.setClass(host, MainFragmentActivity.class);
+	    			host.startActivity(intent);
+	    			host.overridePendingTransition(R.anim.activity_start, 0);
 				}
 			});
 			
@@ -102,12 +105,12 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 		            if (XApplication.entryModule == 0) {
 		            	url = "http://demo.trading.example/register/default?client=app";
 		            } else {
-		            	url = getString(R.string.web_reg_real);
+		            	url = host.getString(R.string.web_reg_real);
 		            }
 		            intent.setAction("android.intent.action.VIEW");
 		            Uri content_url = Uri.parse(url);
 		            intent.setData(content_url);
-		            startActivity(intent);
+		            host.startActivity(intent);
 				}
 			});
 	    	
@@ -120,7 +123,7 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 					// selected and the guard does not return.
 					if (xm_change_module.isSelected()) return;
 					String curModule = XApplication.entryModule == 0 ? "正式" : "模拟";
-		    		new AlertDialog.Builder(getActivity())
+		    		new AlertDialog.Builder(host)
 						.setTitle("确认")
 						.setMessage("确定要切换到 " + curModule + " 服务吗？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -129,7 +132,7 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 						public void onClick(DialogInterface dialog, int which) {
 							// Same reset sequence as MainFragmentActivity, but the host finishes
 							// first and then the main activity.
-							getActivity().finish();
+							host.finish();
 							MainFragmentActivity mainFragmentActivity = XApplication.getInstance().getMainFragmentActivity();
 							if (mainFragmentActivity != null) mainFragmentActivity.finish();
 
@@ -138,9 +141,9 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 							XApplication.exit = true;
 							XApplication.getInstance().logout();
 							// Restart the app from its launcher activity
-							Intent launchIntent = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
+							Intent launchIntent = host.getBaseContext().getPackageManager().getLaunchIntentForPackage(host.getBaseContext().getPackageName());
 							launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(launchIntent);
+							host.startActivity(launchIntent);
 						}
 		    		})
 		    		.setNegativeButton("取消", null)

@@ -201,6 +201,7 @@ public class TradingShellTest extends ServerTest {
 	@Test
 	public void bottomTabsLeaveTheShell() throws Exception {
 		SlidingActivity sliding = shell("800001");
+		page(sliding, 7);
 		sliding.findViewById(R.id.xm_market).performClick();
 		started(sliding, MainFragmentActivity.class);
 

@@ -154,7 +154,7 @@ public class XMMarketChartActivityTest extends ServerTest {
 
 	@Test
 	public void pickerRetitlesAndReloadsTheBars() throws Exception {
-		XMMarketChartActivity chart = open();
+		final XMMarketChartActivity chart = open();
 		final XChartDatas bars = chart.getxChartMaps().get(4);
 		chart.findViewById(R.id.xm_title).performClick();
 		ListView goods = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
@@ -164,6 +164,12 @@ public class XMMarketChartActivityTest extends ServerTest {
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Math.abs(last(bars).getClose() / copper.getDouble("price") - 1) < 0.1;
+			}
+		});
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				String ask = XApplication.getInstance().getRealtimeMarket().get(1).optDouble("ask") + "";
+				return text(chart, R.id.xm_buy).equals(ask.replaceAll("\\.0$", ""));
 			}
 		});
 	}

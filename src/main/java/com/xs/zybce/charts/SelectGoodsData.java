@@ -17,6 +17,7 @@ import com.xs.zybce.interfaces.OnChartCallBack;
 import java.util.ArrayList;
 import java.util.List;
 
+import xs.json.JSONException;
 import xs.json.JSONObject;
 
 public class SelectGoodsData {
@@ -29,8 +30,9 @@ public class SelectGoodsData {
 
 
     /**
-     * Shows a list dialog of the items from getRealtimeMarket(). Tapping a row passes that row's
-     * JSONObject to the callback. If the callback is null, tapping does nothing and the dialog
+     * Shows a list dialog of the items from getRealtimeMarket(). Tapping a row passes a copy of
+     * that row's JSONObject to the callback, so the screen's data is not the list's row that the
+     * quote handlers compare it with. If the callback is null, tapping does nothing and the dialog
      * stays open.
      */
     public void showGoodsData(final Activity context, final OnChartCallBack onChartCallBack) {
@@ -51,7 +53,10 @@ public class SelectGoodsData {
                 // getItem().
                 JSONObject jsonObject = (JSONObject) ((GoodsDataAdapter) parent.getAdapter()).getItem(position);
                 if (onChartCallBack != null) {
-                    onChartCallBack.choiceGoods(jsonObject);
+                    try {
+                        onChartCallBack.choiceGoods(new JSONObject(jsonObject.toString()));
+                    } catch (JSONException e) {
+                    }
                     alertDialog.dismiss();
                 }
             }
