@@ -238,12 +238,13 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 						app.updateProfitInfo();
 						
 						JSONObject obj = mList.get(4);
-						obj.put("value", app.getTotalProfit());
+						obj.put("value", String.format("%.2f", app.getTotalProfit()));
 						updateAccountInfo();
 						mAdapter.notifyDataSetChanged();
 					}
 				} else if (code.compareTo("2002") == 0) {
 					mList.clear();
+					mData = null;
 					
 					JSONArray arr = data.getJSONObject("data").getJSONArray("children");
 					for (int i = 0; i < arr.length(); i++) {
@@ -259,17 +260,17 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 							
 							item = new JSONObject();
 							item.put("name", getString(R.string.balance));
-							item.put("value", String.format("%.2f", mData.getDouble("amMarginRemain")));
+							item.put("value", String.format("%.2f", mData.optDouble("amMarginRemain")));
 							mList.add(item);
 							
 							item = new JSONObject();
 							item.put("name", getString(R.string.usedMargin));
-							item.put("value", String.format("%.2f", mData.getDouble("amMarginUsed")));
+							item.put("value", String.format("%.2f", mData.optDouble("amMarginUsed")));
 							mList.add(item);
 							
 							item = new JSONObject();
 							item.put("name", getString(R.string.freezeMargin));
-							item.put("value", String.format("%.2f", mData.getDouble("amMarginFreezed")));
+							item.put("value", String.format("%.2f", mData.optDouble("amMarginFreezed")));
 							mList.add(item);
 							
 							item = new JSONObject();
@@ -279,12 +280,12 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 							
 							item = new JSONObject();
 							item.put("name", getString(R.string.amDailyCharge));
-							item.put("value", String.format("%.2f", mData.getDouble("amDailyCharge")));
+							item.put("value", String.format("%.2f", mData.optDouble("amDailyCharge")));
 							mList.add(item);
 							
 							item = new JSONObject();
 							item.put("name", getString(R.string.amDailyCloseProfit));
-							item.put("value", String.format("%.2f", mData.getDouble("amDailyCloseProfit")));
+							item.put("value", String.format("%.2f", mData.optDouble("amDailyCloseProfit")));
 							mList.add(item);
 							
 							break;

@@ -103,8 +103,9 @@ public class ItemProceedsAdapter extends ArrayAdapter<JSONObject> implements Ada
 		
 		XApplication app = XApplication.getInstance();
 		List<JSONObject> marketPriceList = app.getRealtimeMarket();
-		// Only quotes with the same symbolId update the total. The price comes from the item's own
-		// bid or ask, and only "unit" is taken from the quote.
+		// Only quotes with the same symbolId update the total, which is empty without one. The
+		// price comes from the item's own bid or ask, and only "unit" is taken from the quote.
+		((TextView)convertView.findViewById(R.id.total)).setText("");
 		for(int i=0;i<marketPriceList.size();i++){
 			JSONObject current = marketPriceList.get(i);
 			//同一个品种的行情

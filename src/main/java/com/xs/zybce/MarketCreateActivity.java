@@ -240,20 +240,22 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 			public void onClick(View v) {
 				int currentNum1Index;
 				String mDiffString = mDiffOffset.getText().toString();
+				String mCountString = mTradeCount.getText().toString();
 				// The unlimited label maps to index 10, the last entry of num2. Empty text maps to
-				// index 0. Any other text is parsed as an integer and used directly as the index.
+				// index 0. Any other text is parsed as an integer, and the entry showing it is the
+				// one before, since both wheels start at "1". The count goes the same way.
 				if (mDiffString.compareTo(getString(R.string.unlimit)) == 0) {
 					currentNum1Index = 10;
 				} else if (mDiffString.length() <= 0) {
 					currentNum1Index = 0;
 				} else {
-					currentNum1Index = Integer.parseInt(mDiffString);
+					currentNum1Index = Integer.parseInt(mDiffString) - 1;
 				}
 
 				final String[] num1 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
 				final String[] num2 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", getString(R.string.unlimit)};
 
-				PopupWindow pw = Utils.makePopupWindow(MarketCreateActivity.this, Integer.parseInt(mTradeCount.getText().toString()), // 当前选择的数值
+				PopupWindow pw = Utils.makePopupWindow(MarketCreateActivity.this, mCountString.length() <= 0 ? 0 : Integer.parseInt(mCountString) - 1, // 当前选择的数值
 						num1,
 						currentNum1Index, //初始化选择的下标
 						num2,
@@ -667,11 +669,10 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
             		JSONObject goods = realtimeMarket.get(i);
             		String symbolCode = goods.getString("symbolCode");
             		if (symbolCode.compareTo(mData.getString("symbolCode")) == 0) {
-            			// The trend is a String compareTo of the old and new price text, not a
-            			// numeric difference. Its sign follows character order, so "9.5" against
-            			// "10.2" gives a positive value. updateCloseInfo then colours on that
+            			// The trend compares the old and new price as numbers: positive when the
+            			// price fell, negative when it rose. updateCloseInfo then colours on that
             			// sign.
-            			mData.put("trend", mData.getString("priceCurrent").compareTo(goods.getString("priceCurrent")));
+            			mData.put("trend", Double.compare(mData.getDouble("priceCurrent"), goods.getDouble("priceCurrent")));
             			mData.put("priceCurrent", goods.optString("priceCurrent"));
             			mData.put("ask", goods.optString("ask"));
             			mData.put("bid", goods.optString("bid"));

@@ -85,8 +85,9 @@ public class PingCangAdapter extends BaseExpandableListAdapter {
 	    
 	    List<JSONObject> realMarket = app.getRealtimeMarket();
 	    
-	    // The market is searched by symbolId. totalT is set only on a match, so without one a
-	    // recycled view keeps its old text.
+	    // The market is searched by symbolId. totalT is set only on a match, and is empty without
+	    // one.
+	    ((TextView)view.findViewById(R.id.totalT)).setText("");
 	    for (int j = 0; j < realMarket.size(); j++) {
 	    	JSONObject goods = realMarket.get(j);
 	    	if (item.optString("symbolId").compareTo(goods.optString("symbolId")) == 0 ) {

@@ -363,7 +363,10 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 			mHolderView.wt_bank_id.setText(signdInfoData.getPayAccount());
 
 			// Every port is scanned. If several share the payPortId, the last one's name wins.
-			// With no match, both name views keep their current text.
+			// With no match, both name views are left empty, as is a status other than 1 or 2.
+			mHolderView.wt_bank_name.setText("");
+			mHolderView.wt_sign_bank_name.setText("");
+			mHolderView.wt_sign_status.setText("");
 			for (int i = 0; i < XApplication.getInstance()
 					.getPayMessageDatas().size(); i++) {
 				if (XApplication.getInstance().getPayMessageDatas().get(i)
@@ -378,8 +381,7 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 				}
 
 			}
-			// A payAccessType of "1" shows unsigned and "2" shows signed. Any other value leaves
-			// the status text unchanged.
+			// A payAccessType of "1" shows unsigned and "2" shows signed.
 			if ("1".equals(signdInfoData.getPayAccessType())) {
 				mHolderView.wt_sign_status.setText(R.string.wt_unsgin);
 			} else if ("2".equals(signdInfoData.getPayAccessType())) {
@@ -413,11 +415,11 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 				.getSignInfoDatas();
 		SigndInfoData tem = null;
 
-		// The account is looked up by payPortId, not by position. When several accounts share a
-		// port, the last one in the list is used.
+		// The tapped row's account is taken, at its position in the shared list, so that of
+		// several accounts at one port the tapped one is used.
 		for (int i = 0; i < infoDatas.size(); i++) {
 			if (payPortId != null) {
-				if (payPortId.equals(infoDatas.get(i).getPayPortId())) {
+				if (payPortId.equals(infoDatas.get(i).getPayPortId()) && i == position) {
 					tem = infoDatas.get(i);
 				}
 			}

@@ -427,10 +427,10 @@ public class XApplication extends Application {
 						JSONObject preData = mRealtimeMarket.get(j);
 						JSONObject curData = children.getJSONObject(i);
 						
-						// This compares the two prices as text, so "trend" holds the sign of a
-						// string comparison, not a numeric difference. It must run before
-						// priceCurrent is overwritten below.
-						preData.put("trend", preData.getString("priceCurrent").compareTo(curData.getString("priceCurrent")));
+						// This compares the two prices as numbers: "trend" is positive when the
+						// price fell, negative when it rose. It must run before priceCurrent is
+						// overwritten below.
+						preData.put("trend", Double.compare(preData.getDouble("priceCurrent"), curData.getDouble("priceCurrent")));
 						
 						preData.put("priceCurrent", curData.getString("priceCurrent"));
 						preData.put("priceLowest", curData.getString("priceLowest"));

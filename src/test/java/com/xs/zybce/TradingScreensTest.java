@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -41,6 +42,11 @@ public class TradingScreensTest extends ServerTest {
 		assertEquals(sliding.getString(R.string.count) + sliding.getString(R.string.buyin) + "2",
 				shown(positions, 0, R.id.count));
 		assertTrue(shown(positions, 0, R.id.proceeds).matches("-?\\d+\\.\\d\\d"));
+
+		// Without its good's quote, a recycled row shows no total.
+		View row = positions.getAdapter().getView(0, null, positions);
+		XApplication.getInstance().getRealtimeMarket().clear();
+		assertEquals("", ((TextView) positions.getAdapter().getView(0, row, positions).findViewById(R.id.total)).getText().toString());
 	}
 
 	@Test
@@ -50,6 +56,9 @@ public class TradingScreensTest extends ServerTest {
 		create.findViewById(R.id.buyin).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(create.getString(R.string.countCantBeNull), ShadowToast.getTextOfLatestToast());
+
+		// The count picker opens on an empty count too.
+		create.findViewById(R.id.trade_count).performClick();
 	}
 
 	@Test
@@ -84,7 +93,12 @@ public class TradingScreensTest extends ServerTest {
 		// The group opens to its details, whose total is the group's profit.
 		closed.expandGroup(0);
 		assertTrue(closed.isGroupExpanded(0));
-		assertEquals(profit, ((TextView) closed.getExpandableListAdapter().getChildView(0, 0, true, null, closed)
+		View child = closed.getExpandableListAdapter().getChildView(0, 0, true, null, closed);
+		assertEquals(profit, ((TextView) child.findViewById(R.id.totalT)).getText().toString());
+
+		// Without its good's quote, a recycled child shows no total.
+		XApplication.getInstance().getRealtimeMarket().clear();
+		assertEquals("", ((TextView) closed.getExpandableListAdapter().getChildView(0, 0, true, child, closed)
 				.findViewById(R.id.totalT)).getText().toString());
 	}
 

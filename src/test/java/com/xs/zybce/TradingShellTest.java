@@ -21,7 +21,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account, money, signing and notice jobs and the trading shell itself, after a trade login. */
@@ -54,6 +57,12 @@ public class TradingShellTest extends ServerTest {
 				return !before.equals(shown(rows, 4, R.id.account_item_value));
 			}
 		});
+
+		// A reply without the account's market empties the page, and a tick after it finds no rows to update.
+		AccountFragment account = (AccountFragment) sliding.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		account.onTextMessage(new xs.json.JSONObject("{\"event\":\"2002\",\"retCode\":\"0\",\"data\":{\"children\":[]}}"));
+		account.onTextMessage(new xs.json.JSONObject("{\"event\":\"4002\",\"retCode\":\"0\"}"));
+		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	@Test
@@ -78,6 +87,12 @@ public class TradingShellTest extends ServerTest {
 				return text(deposit, R.id.xm_account_money).equals("501000.00");
 			}
 		});
+
+		// A failed status query without data is shown, and ends the wait.
+		XApplication.getInstance().showProgressDialog(deposit);
+		deposit.onTextMessage(new xs.json.JSONObject("{\"event\":\"4026\",\"retCode\":\"3\",\"message\":\"查询失败\"}"));
+		assertEquals("查询失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -85,12 +100,17 @@ public class TradingShellTest extends ServerTest {
 		SlidingActivity sliding = shell("800001");
 		page(sliding, 1);
 		sliding.findViewById(R.id.xm_out_money).performClick();
-		final XMOutMoneyApply withdrawal = next(sliding, XMOutMoneyApply.class);
+		ActivityController<XMOutMoneyApply> screen = Robolectric.buildActivity(XMOutMoneyApply.class,
+				started(sliding, XMOutMoneyApply.class)).setup();
+		final XMOutMoneyApply withdrawal = screen.get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(withdrawal, R.id.xm_account_money).equals("500000.00");
 			}
 		});
+		((EditText) withdrawal.findViewById(R.id.xm_money)).setText(".");
+		withdrawal.findViewById(R.id.wt_out_money_btn).performClick();
+		assertEquals(withdrawal.getString(R.string.out_money_is_none), ShadowToast.getTextOfLatestToast());
 		((EditText) withdrawal.findViewById(R.id.xm_money)).setText("500001");
 		((EditText) withdrawal.findViewById(R.id.xm_money_password)).setText("222222");
 		withdrawal.findViewById(R.id.wt_out_money_btn).performClick();
@@ -103,6 +123,10 @@ public class TradingShellTest extends ServerTest {
 				return text(withdrawal, R.id.xm_account_money).equals("499900.00");
 			}
 		});
+
+		// Closed, the screen no longer listens to the trade connection.
+		screen.destroy();
+		assertFalse(XApplication.getInstance().getTradeConnection().mSocketEventHandlers.contains(withdrawal));
 	}
 
 	@Test
@@ -160,6 +184,20 @@ public class TradingShellTest extends ServerTest {
 		untilToast(unSign.getString(R.string.wt_ywysl));
 
 		untilStatus(sliding, R.string.wt_unsgin);
+	}
+
+	@Test
+	public void theTappedOfTwoAccountsAtOnePortIsOpened() throws Exception {
+		SlidingActivity sliding = shell("800003");
+		page(sliding, 6);
+		final ListView signs = (ListView) sliding.findViewById(R.id.wt_signs);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return signs.getAdapter().getCount() == 2;
+			}
+		});
+		signs.performItemClick(null, 0, 0);
+		assertEquals("6222000055556666", text(next(sliding, ApplyUnSignActivity.class), R.id.wt_bankCard));
 	}
 
 	@Test

@@ -241,6 +241,8 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 						Message msg = handler1.obtainMessage();
 						msg.what = 0;		
 						msg.obj = (amWithdrawable == null ? "0" : amWithdrawable);
+						// An older balance still waiting is dropped for this one.
+						handler1.removeMessages(0);
 						handler1.sendMessage(msg);
 				
 						break;
@@ -261,13 +263,13 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 				return;
 			}
 			JSONObject data = payload.optJSONObject("data");
-			// A missing data object shows the no-data toast before retCode is checked and leaves
-			// the progress dialog open.
-			if (data == null) {
+			// A successful reply without a data object shows the no-data toast and leaves the
+			// progress dialog open; a failed one is shown below like any failed reply.
+			if (data == null && "0".equals(retCode)) {
 				app.showToast(R.string.wt_nu_data_message);
 				return;
 			}
-			JSONArray childrens = data.optJSONArray("children");
+			JSONArray childrens = data == null ? null : data.optJSONArray("children");
 			if (!"0".equals(retCode)) {//接口查询失败
 				app.dismissProgressDialog();
 				app.showToast(message == null ? "" : message);
@@ -339,8 +341,8 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 			default:
 				break;
 			}
-			// Discards balance updates already queued behind this one, so during a burst the value
-			// handled first stays shown.
+			// The sender keeps at most one balance queued, the newest, so nothing newer is dropped
+			// here.
 			this.removeMessages(msg.what);
 			super.handleMessage(msg);
 		}

@@ -20,6 +20,8 @@ import com.xs.zybce.interfaces.SocketEventListener;
 import control.AccessMoneyControl;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import xs.json.JSONArray;
 import xs.json.JSONException;
@@ -70,7 +72,8 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
         super.onCreate(savedInstanceState);
 
         // Registered before the layout is set, so every trade-connection message reaches
-        // onTextMessage, including the replies to the requests sent below.
+        // onTextMessage, including the replies to the requests sent below. onDestroy removes it,
+        // also after an early finish.
         XApplication.getInstance().getTradeConnection().addSocketEventHandler(this);
         setContentView(R.layout.xm_out_money_apply);
 
@@ -93,6 +96,12 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
         initViews();
         initListeners();
         accountApply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        XApplication.getInstance().getTradeConnection().removeSocketEventHandler(this);
     }
 
     /**
@@ -165,7 +174,8 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
                 }, 2000);
 
                 XApplication app = XApplication.getInstance();
-                if (xm_money.getText().toString().trim().equals("")) {
+                // An amount without a digit, such as a lone ".", counts as none.
+                if (xm_money.getText().toString().trim().replace(".", "").equals("")) {
                     app.showToast(R.string.out_money_is_none);
                     return;
                 } else if (xm_money.getText().toString().trim().indexOf(".") > -1 && (xm_money.getText().toString().trim().length() - xm_money.getText().toString().trim().indexOf(".")) > 3) {
@@ -280,7 +290,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
                                 // profit leaves the server text as it is.
                                 if (profitDyn < 0) {
                                     amWithdrawable = Double.valueOf(jObject.optString("amWithdrawable")) + profitDyn + "";
-                                    DecimalFormat decimalFormat = new DecimalFormat(".00");
+                                    DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                                     amWithdrawable = decimalFormat.format(Double.valueOf(amWithdrawable));
                                 }
 
