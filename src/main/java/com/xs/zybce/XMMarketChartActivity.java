@@ -223,12 +223,13 @@ public class XMMarketChartActivity extends FragmentActivity implements
 	private String type = "", perid = "";
 
 	/**
-	 * Only a visible fragment receives the new type and period here. A fragment that is not
-	 * visible is put back with the values it was built with.
+	 * A visible fragment receives the new type and period here. A fragment that is not visible is
+	 * built anew with them and put back.
 	 */
 	private void requestDataTop(String type, String perid) {
-		if (xChartFragment == null) {
+		if (xChartFragment == null || !xChartFragment.isVisible()) {
 			xChartFragment = new XChartFragment(type, perid);
+			xChartFragment.setOnChartCallBack(this);
 		}
 		if (!xChartFragment.isVisible()) {
 			FragmentTransaction fragmentTransaction = fragmentManager
@@ -251,6 +252,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		newIntent.putExtra(Token, jsonObject.toString());
 		setIntent(newIntent);
 		xm_title.setText(jsonObject.optString("symbolName"));
+		this.updateCloseInfo();
 		// Sends the new item only to the fragment matching the checked tab. The time-chart branch
 		// expects xTimeChartFragment to have been created by loadXTimeChart.
 		switch (getSelectButton()) {
@@ -319,8 +321,9 @@ public class XMMarketChartActivity extends FragmentActivity implements
 			case R.id.x_k_char: // 实时k线图
 				type = "4";
 				perid = "4";
-				if (xChartFragment == null) {
+				if (xChartFragment == null || !xChartFragment.isVisible()) {
 					xChartFragment = new XChartFragment(type, perid);
+					xChartFragment.setOnChartCallBack(XMMarketChartActivity.this);
 				}
 				if (!xChartFragment.isVisible()) {
 					FragmentTransaction fragmentTransaction = fragmentManager
@@ -479,13 +482,13 @@ public class XMMarketChartActivity extends FragmentActivity implements
 						String goodsCode = curData.getString("symbolCode");
 						if (goodsCode.compareTo(mData.getString("symbolCode")) == 0) {
 							// The trend is the sign of comparing the old and new priceCurrent
-							// strings. It must be stored before priceCurrent is overwritten. For
+							// values. It must be stored before priceCurrent is overwritten. For
 							// example, "1.10" vs "1.20" gives a negative value, which
 							// updateCloseInfo shows as ▲ on red.
 							mData.put(
 									"trend",
-									mData.getString("priceCurrent").compareTo(
-											curData.getString("priceCurrent")));
+									Double.compare(mData.getDouble("priceCurrent"),
+											curData.getDouble("priceCurrent")));
 
 							// 现价
 							mData.put(
@@ -587,7 +590,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 			int color_red = Color.rgb(0xD7, 0x35, 0x40);
 			// A negative trend means a rise (▲, red) and a positive one a fall (▼, green). A zero
 			// trend repaints only while both price fields are still empty; otherwise the previous
-			// colour and bid/ask text stay.
+			// colour stays and only the bid/ask text changes.
 			if (trend < 0) {
 				this.trend.setText("▲");
 				((View) xm_buy.getParent().getParent())
@@ -605,6 +608,9 @@ public class XMMarketChartActivity extends FragmentActivity implements
 				this.trend.setText("—");
 				((View) xm_buy.getParent().getParent())
 						.setBackgroundColor(Color.GRAY);
+				xm_buy.setText(getTextSpannable(this.mBuyinPrice, Color.BLACK));
+				xm_sale.setText(getTextSpannable(this.mSelloutPrice,Color.BLACK));
+			} else {
 				xm_buy.setText(getTextSpannable(this.mBuyinPrice, Color.BLACK));
 				xm_sale.setText(getTextSpannable(this.mSelloutPrice,Color.BLACK));
 			}
@@ -646,8 +652,8 @@ public class XMMarketChartActivity extends FragmentActivity implements
 			} else {
 				String string = getPriceValue(zhenfu);
 				// Cuts the percentage to two decimals. For example, "1.23456" becomes "1.23",
-				// while "1.5" (fewer than two decimals) is kept whole.
-				if (string.length() - string.indexOf(".") < 3) {
+				// while "1.5" (fewer than two decimals) and "-10" (no point) are kept whole.
+				if (string.indexOf(".") < 0 || string.length() - string.indexOf(".") < 3) {
 					xm_zhenfu.setText(string + "%");
 				} else {
 					xm_zhenfu.setText(string.substring(0, string.indexOf(".")

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.xs.zybce.charts.TradeFormulaUtility;
 import com.xs.zybce.charts.XChartDatas;
 import com.xs.zybce.charts.entity.OHLCEntity;
 import com.xs.zybce.charts.view.GridChart;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -69,6 +71,18 @@ public class XMMarketChartActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void quoteWithAnUnchangedPriceShowsTheNewBidAndAsk() throws Exception {
+		XMMarketChartActivity chart = open();
+		xs.json.JSONObject quote = new xs.json.JSONObject("{\"event\":\"4002\",\"retCode\":\"0\"}");
+		chart.onTextMessage(quote);
+		xs.json.JSONObject live = XApplication.getInstance().getRealtimeMarket().get(0);
+		live.put("ask", live.getDouble("ask") + 7).put("bid", live.getDouble("bid") + 7);
+		chart.onTextMessage(quote);
+		assertEquals(price(live.getDouble("ask")), text(chart, R.id.xm_buy));
+		assertEquals(price(live.getDouble("bid")), text(chart, R.id.xm_sale));
+	}
+
+	@Test
 	public void periodButtonAsksForThatPeriodAndRedraws() throws Exception {
 		final XMMarketChartActivity chart = open();
 		final GridChart candles = (GridChart) chart.findViewById(R.id.x_macandlestx);
@@ -86,14 +100,26 @@ public class XMMarketChartActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void periodButtonOnTheTimeShareBringsTheKLineInThatPeriod() throws Exception {
+		final XMMarketChartActivity chart = open();
+		chart.findViewById(R.id.x_time_chart).performClick();
+		untilTimeShare(chart);
+		chart.findViewById(R.id.day_line).performClick();
+		final XChartDatas days = chart.getxChartMaps().get(9);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				GridChart candles = (GridChart) chart.findViewById(R.id.x_macandlestx);
+				return days.getChartSize() > 0 && candles != null && candles.getWidth() > 0 && draw(candles) != null
+						&& last(days).getTime().equals(candles.getAxisXValue(candles.getWidth()));
+			}
+		});
+	}
+
+	@Test
 	public void timeShareButtonDrawsM5AndAvg10WithTheirValues() throws Exception {
 		final XMMarketChartActivity chart = open();
 		chart.findViewById(R.id.x_time_chart).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return chart.findViewById(R.id.x_title) != null && text(chart, R.id.x_title).matches("M5 \\d+ AVG10 \\d+");
-			}
-		});
+		untilTimeShare(chart);
 		LineChart line = (LineChart) chart.findViewById(R.id.x_time_line);
 		assertTrue(pixels(line, 0xff66CCFF) > 20);
 		assertTrue(pixels(line, Color.YELLOW) > 20);
@@ -106,6 +132,43 @@ public class XMMarketChartActivityTest extends ServerTest {
 		float slot = (line.getWidth() - line.getAxisMarginLeft() - 2 * line.getAxisMarginRight()) / line.getMaxPointNum();
 		touch(line, MotionEvent.ACTION_DOWN, 10.5f * slot, 50);
 		assertEquals(readout(chart.getxChartMaps().get(5).getOhlcEntities().get(10)), text(chart, R.id.x_gkds));
+
+		// The pending lines handed back as they are stay pending.
+		line.setLineData(line.getLineData());
+		assertEquals(2, line.getLineData().size());
+	}
+
+	@Test
+	public void touchOnTheTimeShareBeforeItsBarsDoesNothing() throws Exception {
+		XMMarketChartActivity chart = open();
+		chart.findViewById(R.id.x_time_chart).performClick();
+		chart.getSupportFragmentManager().executePendingTransactions();
+		touch(chart.findViewById(R.id.x_time_line), MotionEvent.ACTION_DOWN, 50, 50);
+		assertEquals(View.GONE, chart.findViewById(R.id.x_gkds).getVisibility());
+	}
+
+	@Test
+	public void rebuiltScreenShowsItsChartsAgain() throws Exception {
+		final ActivityController<XMMarketChartActivity> screen = Robolectric.buildActivity(XMMarketChartActivity.class,
+				overviewRow()).setup();
+		screen.recreate();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(screen.get(), R.id.x_chart_text).isEmpty();
+			}
+		});
+		screen.get().findViewById(R.id.x_time_chart).performClick();
+		untilTimeShare(screen.get());
+		screen.recreate();
+		untilTimeShare(screen.get());
+	}
+
+	@Test
+	public void indirectPairsTakeTheirStopLossOffsetAndNoProfitWithoutAQuote() {
+		assertEquals(TradeFormulaUtility.LimitCreateBuySL(TradeFormulaUtility.GOODS_KIND_NORMAL, 100, 5, 10, 3, 0.1),
+				TradeFormulaUtility.LimitCreateBuySL(TradeFormulaUtility.GOODS_KIND_INDIRECT, 100, 5, 10, 3, 0.1), 1e-9);
+		assertEquals(0, TradeFormulaUtility.getDynProfit(0, 1.25, 1, "b", 1000, 0, TradeFormulaUtility.GOODS_KIND_INDIRECT),
+				1e-9);
 	}
 
 	@Test
@@ -200,6 +263,15 @@ public class XMMarketChartActivityTest extends ServerTest {
 		ListView list = main.findViewById(R.id.xm_lis_analysis);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return started(main, XMMarketChartActivity.class);
+	}
+
+	/** Waits until the time-share chart shows its M5 and AVG10 values. */
+	private static void untilTimeShare(final XMMarketChartActivity chart) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return chart.findViewById(R.id.x_title) != null && text(chart, R.id.x_title).matches("M5 \\d+ AVG10 \\d+");
+			}
+		});
 	}
 
 	private static OHLCEntity last(XChartDatas datas) {

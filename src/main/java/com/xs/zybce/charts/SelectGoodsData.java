@@ -107,9 +107,8 @@ public class SelectGoodsData {
                 } else {
                     holderView = (HolderView) convertView.getTag();
                 }
-                // Any exception while building the row, such as a missing "symbolName", is
-                // swallowed. A recycled row then keeps the text it had before.
-                holderView.symbolName.setText(jsonObjects.get(position).getString("symbolName"));
+                // A missing "symbolName" shows an empty name, not a recycled row's old one.
+                holderView.symbolName.setText(jsonObjects.get(position).optString("symbolName"));
             } catch (Exception e) {
 
             }

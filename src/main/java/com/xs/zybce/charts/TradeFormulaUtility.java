@@ -63,8 +63,11 @@ public final class TradeFormulaUtility {
                     break;
 
                 case GOODS_KIND_INDIRECT:
-                    dynProfit = (1d / quotePrice - 1d / tradePrice) * iDirect
-                            * agreeUnit * tradeQuantity;
+                    // With no positive quote the result stays 0.
+                    if (quotePrice > DOUBLE_VALUE_CHECK) {
+                        dynProfit = (1d / quotePrice - 1d / tradePrice) * iDirect
+                                * agreeUnit * tradeQuantity;
+                    }
                     break;
 
                 case GOODS_KIND_INDIRECT_R:
@@ -171,7 +174,7 @@ public final class TradeFormulaUtility {
 
             case GOODS_KIND_INDIRECT:
                 stopLossPrice = quotePriceBuy1 - marketParam * minPriceUnit
-                        + param * minPriceUnit + fistParam * minPriceUnit;
+                        + param * minPriceUnit - fistParam * minPriceUnit;
                 break;
 
             case GOODS_KIND_INDIRECT_R:

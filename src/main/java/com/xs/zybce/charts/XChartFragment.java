@@ -77,10 +77,20 @@ public class XChartFragment extends Fragment implements
 		this.perid = "".equals(perid) ? "4" : perid;
 	}
 
+	/**
+	 * Android re-creates a restored fragment with this one; it keeps type and period "4" and
+	 * takes its host as the callback in onCreate.
+	 */
+	public XChartFragment() {
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (onChartCallBack == null) {
+			onChartCallBack = (OnChartCallBack) getActivity();
+		}
 		xChartDataMode = new XChartDataMode(this);
 		String marketItemData = getActivity().getIntent().getStringExtra(
 				"marketItem");
@@ -484,7 +494,7 @@ public class XChartFragment extends Fragment implements
 		// and then capped to the row count, so 30 rows give a 30-stick window.
 		MAXSTICKNUM = 52;
 		// The data container comes from the callback's map, keyed by the current tab.
-		// setOnChartCallBack must have been called before any data arrives.
+		// The host sets it, or onCreate takes the host itself.
 		XChartDatas chartDatas = (XChartDatas) this.getOnChartCallBack()
 				.getxChartMaps().get(xChartDataMode.getCurrentTab());
 		if (jsonArray.length() != 0) {

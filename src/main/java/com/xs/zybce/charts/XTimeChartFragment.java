@@ -56,6 +56,13 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
         this.perid=perid;
     }
 
+    /**
+     * Android re-creates a restored fragment with this one; it keeps type and period "5" and
+     * takes its host as the callback in onCreate.
+     */
+    public XTimeChartFragment(){
+    }
+
     public XChartDataMode getxChartDataMode() {
         return xChartDataMode;
     }
@@ -63,6 +70,9 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (onChartCallBack == null) {
+            onChartCallBack = (OnChartCallBack) getActivity();
+        }
         // Both must exist before initChartplans, which adds to chartsPlans and hands the data to
         // xChartDataMode.
         chartsPlans = new ArrayList<>();
@@ -384,9 +394,9 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
             // Event 3 restores the title.
             case 2: {
                 float postX = chart.getClickPostX() + chart.getAxisMarginLeft();
-                // The touched x position maps to a bar index, which is used only when it falls
-                // inside the entity list.
-                if (chart.getAxisXPos(postX) < xChartDatas.getOhlcEntities().size() && chart.getAxisXPos(postX) >= 0 && xChartDatas.getOhlcEntities().size() > 0) {
+                // The touched x position maps to a bar index, which is used only once the first
+                // bars are in and when it falls inside the entity list.
+                if (xChartDatas != null && chart.getAxisXPos(postX) < xChartDatas.getOhlcEntities().size() && chart.getAxisXPos(postX) >= 0 && xChartDatas.getOhlcEntities().size() > 0) {
                     try {
                         setGKDSText(x_gkds,
                                 xChartDatas.getOhlcEntities().get(chart.getAxisXPos(postX)).getHigh(),

@@ -609,8 +609,9 @@ public class LineChart extends GridChart {
 		if (newLineData == null) {
 			newLineData = new ArrayList<LineEntity>();
 		}
+		List<LineEntity> lines = new ArrayList<LineEntity>(lineData);
 		newLineData.clear();
-		newLineData.addAll(lineData);
+		newLineData.addAll(lines);
 		isChangeLineData = true;
 	}
 
