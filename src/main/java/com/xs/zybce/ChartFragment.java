@@ -178,8 +178,8 @@ public class ChartFragment extends LinearLayout {
 		if(mIsLoadedPage && mQuoteData != null) {
 			// The data holds only numbers, so no double quotes appear inside the JS string
 			// literal.
-			mQuoteData = "javascript:testDraw(\""+mQuoteData+"\")";
-			mChartView.loadUrl(mQuoteData);
+			String url = "javascript:testDraw(\""+mQuoteData+"\")";
+			mChartView.loadUrl(url);
 		}
 	}
 }

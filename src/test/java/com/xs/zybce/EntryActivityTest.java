@@ -3,13 +3,22 @@ package com.xs.zybce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.xs.zybce.adapters.XMAnalysisMarketAdapter;
+import com.xs.zybce.datas.XMAnalysisMarketItemData;
+
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest extends ServerTest {
@@ -30,5 +39,25 @@ public class EntryActivityTest extends ServerTest {
 			}
 		});
 		assertNotEquals(before, shown(list, 0, R.id.xm_ask));
+	}
+
+	@Test
+	public void overviewOfAnotherMarketShowsTheModuleAlone() throws Exception {
+		MainFragmentActivity main = next(enterDemo(), MainFragmentActivity.class);
+		for (xs.json.JSONObject item : XApplication.getInstance().getRealtimeMarket()) {
+			item.put("tradeMarketName", "其他市场");
+		}
+		MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		assertEquals("(" + main.getString(R.string.xm_moni) + ")", text(again, R.id.xm_txt_title));
+	}
+
+	@Test
+	public void analysisRowWithoutPricesIsDrawn() {
+		ArrayList<XMAnalysisMarketItemData> rows = new ArrayList<XMAnalysisMarketItemData>();
+		rows.add(new XMAnalysisMarketItemData());
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = new XMAnalysisMarketAdapter(rows, list.getContext()).getView(0, null, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.xm_analysis_buy)).getText().toString());
 	}
 }

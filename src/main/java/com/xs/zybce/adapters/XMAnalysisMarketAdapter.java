@@ -110,10 +110,10 @@ public class XMAnalysisMarketAdapter extends BaseAdapter {
     private SpannableStringBuilder getTextString(String string, int color) {
         ColorStateList redColors = ColorStateList.valueOf(color);
         SpannableStringBuilder style = new SpannableStringBuilder(string);
-        // Colours and resizes (32 px) the last two characters: "3521.45" marks "45". The string
-        // needs at least two characters, or the span start goes negative. EXCLUSIVE_INCLUSIVE
-        // extends the span to text appended at the end.
-        style.setSpan(new TextAppearanceSpan(null, 0, 32, redColors, null), string.length() - 2, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        // Colours and resizes (32 px) the last two characters: "3521.45" marks "45". Math.max keeps
+        // the start at 0 for a shorter string. EXCLUSIVE_INCLUSIVE extends the span to text
+        // appended at the end.
+        style.setSpan(new TextAppearanceSpan(null, 0, 32, redColors, null), Math.max(0, string.length() - 2), string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return style;
     }
 

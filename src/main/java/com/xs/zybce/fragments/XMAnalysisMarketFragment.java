@@ -70,8 +70,8 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
 
     /**
      * Builds a deduplicated name/accId list and makes the entry with the literal name the current
-     * account. Returns "(status)-name"; status is empty when entryModule is neither 0 nor 1,
-     * giving "()-name".
+     * account. Returns "(status)-name", or "(status)" when no entry has that name; status is
+     * empty when entryModule is neither 0 nor 1, giving "()-name".
      */
     private String getMarketName(){
         String status = "";
@@ -103,7 +103,10 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
             }
         }
 
-        // If several distinct entries carry that name, the last one added wins.
+        // If several distinct entries carry that name, the last one added wins. With none, the
+        // current account id stays.
+        if (currentMap == null)
+            return "(" + status + ")";
         XApplication.getInstance().setCurrentACCID(Integer.valueOf(currentMap.get("accId").toString()));
 
         return "(" + status + ")-" + currentMap.get("name").toString();
