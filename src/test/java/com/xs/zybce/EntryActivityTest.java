@@ -49,7 +49,8 @@ public class EntryActivityTest extends ServerTest {
 		}
 		MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class,
 				new Intent().putExtra("type", 1)).setup().get();
-		assertEquals("(" + main.getString(R.string.xm_moni) + ")", text(again, R.id.xm_txt_title));
+		TextView title = again.findViewById(R.id.xm_fragment_container).findViewById(R.id.xm_txt_title);
+		assertEquals("(" + main.getString(R.string.xm_moni) + ")", title.getText().toString());
 	}
 
 	@Test
