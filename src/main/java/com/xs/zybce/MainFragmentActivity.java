@@ -73,13 +73,12 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	}
     
     /**
-     * Uses add rather than replace, so each call puts another market fragment into the container
-     * on top of any already there.
+     * Uses replace, so each call leaves one market fragment in the container.
      */
     private void loadFragment() {
     	FragmentTransaction transaction = manager.beginTransaction();
     	XMAnalysisMarketFragment xmAnalysisMarketFragment = new XMAnalysisMarketFragment();
-    	transaction.add(R.id.xm_fragment_container, xmAnalysisMarketFragment);
+    	transaction.replace(R.id.xm_fragment_container, xmAnalysisMarketFragment);
     	transaction.commit();
  	}
     

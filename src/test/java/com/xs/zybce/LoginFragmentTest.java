@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
@@ -67,5 +68,31 @@ public class LoginFragmentTest extends ServerTest {
 				started(main, SlidingActivity.class)).create();
 		assertTrue(sliding.get().isFinishing());
 		sliding.destroy();
+	}
+
+	@Test
+	public void secondLoginOnTheSameFormOpensTheShellOnce() throws Exception {
+		MainFragmentActivity main = tradeTab();
+		logIn(main, "800001", "111111");
+		started(main, SlidingActivity.class);
+
+		logIn(main, "800002", "111111");
+		started(main, SlidingActivity.class);
+		final XApplication app = XApplication.getInstance();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getQuoteConnection().isConnectedToServer();
+			}
+		});
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void marketTabAfterATradeLoginShowsOneMarketList() throws Exception {
+		SlidingActivity sliding = shell("800001");
+		page(sliding, 7);
+		sliding.findViewById(R.id.xm_market).performClick();
+		MainFragmentActivity main = next(sliding, MainFragmentActivity.class);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.xm_fragment_container)).getChildCount());
 	}
 }

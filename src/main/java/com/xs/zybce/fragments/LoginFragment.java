@@ -234,8 +234,8 @@ public class LoginFragment extends BaseFragment implements
 	}
 
 	/**
-	 * loginSuccess proceeds only when all four flags are true. Nothing in this class sets them
-	 * back to false.
+	 * loginSuccess proceeds only when all four flags are true. getItems sets them back to false
+	 * for each login.
 	 */
 	private boolean mIsGetItems = false;
 	private boolean mIsConnectToQuote = false;
@@ -247,6 +247,7 @@ public class LoginFragment extends BaseFragment implements
 	 * (2004) replies are caught.
 	 */
 	private void getItems() {
+		mIsGetItems = mIsConnectToQuote = mIsConnectToMsg = mIsGetChiCangList = false;
 		XApplication app = XApplication.getInstance();
 		XConnection tradeConn = app.getTradeConnection();
 		tradeConn.addSocketEventHandler(new SocketEventListener() {
