@@ -43,8 +43,11 @@ public class QuotedConnection extends XConnection {
 				}
 			}
 			
-			// At least 12 fields are needed. Index 0 is never read.
+			// At least 12 fields are needed, so a shorter line is dropped. Index 0 is never read.
 			String val[] = receveMsg.split(",");
+			if (val.length < 12) {
+				return;
+			}
 			
 			JSONObject response = new JSONObject();	
 			

@@ -31,4 +31,17 @@ public class EntryActivityTest extends ServerTest {
 		});
 		assertNotEquals(before, shown(list, 0, R.id.xm_ask));
 	}
+
+	@Test
+	public void shortQuoteLineIsDroppedAndTheQuotesGoOn() throws Exception {
+		MainFragmentActivity main = next(enterDemo(), MainFragmentActivity.class);
+		final ListView list = main.findViewById(R.id.xm_lis_analysis);
+		final String before = shown(list, 0, R.id.xm_ask);
+		XApplication.getInstance().getQuoteConnection().onTextMessage("0,heartbeat");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !before.equals(shown(list, 0, R.id.xm_ask));
+			}
+		});
+	}
 }
