@@ -1267,7 +1267,7 @@ public class XApplication extends Application {
 		getQuoteConnection().disconnect();
 		getMsgConnection().disconnect();
 		addEventListen();
-		mRealtimeMarket.clear();
+		if (mRealtimeMarket != null) mRealtimeMarket.clear();
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.xs.zybce.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,7 +107,7 @@ public class Utils {
 		return formater.format(d);
 	}
 	public static int getDoubleDecimal(double d) {
-		return getDoubleDecimal(formatDouble(d));
+		return getDoubleDecimal(BigDecimal.valueOf(d).stripTrailingZeros().toPlainString());
 	}
 	public static int getDoubleDecimal(String d) {
 		int integerPlaces = d.indexOf('.');
