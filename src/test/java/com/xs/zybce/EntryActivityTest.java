@@ -32,7 +32,9 @@ public class EntryActivityTest extends ServerTest {
 			assertEquals(items().getJSONObject(i).getString("symbolName"), shown(list, i, R.id.item_name));
 		}
 
+		// A line too short for a quote, such as a heartbeat, is dropped and the quotes go on.
 		final String before = shown(list, 0, R.id.xm_ask);
+		XApplication.getInstance().getQuoteConnection().onTextMessage("0,heartbeat");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !before.equals(shown(list, 0, R.id.xm_ask));
