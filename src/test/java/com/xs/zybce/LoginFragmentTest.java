@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
@@ -85,14 +84,5 @@ public class LoginFragmentTest extends ServerTest {
 			}
 		});
 		assertNull(shadowOf(main).getNextStartedActivity());
-	}
-
-	@Test
-	public void marketTabAfterATradeLoginShowsOneMarketList() throws Exception {
-		SlidingActivity sliding = shell("800001");
-		page(sliding, 7);
-		sliding.findViewById(R.id.xm_market).performClick();
-		MainFragmentActivity main = next(sliding, MainFragmentActivity.class);
-		assertEquals(1, ((ViewGroup) main.findViewById(R.id.xm_fragment_container)).getChildCount());
 	}
 }

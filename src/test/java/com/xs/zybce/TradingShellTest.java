@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -241,7 +242,8 @@ public class TradingShellTest extends ServerTest {
 		SlidingActivity sliding = shell("800001");
 		page(sliding, 7);
 		sliding.findViewById(R.id.xm_market).performClick();
-		started(sliding, MainFragmentActivity.class);
+		MainFragmentActivity main = next(sliding, MainFragmentActivity.class);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.xm_fragment_container)).getChildCount());
 
 		sliding.findViewById(R.id.xm_create_account).performClick();
 		Intent browse = shadowOf(sliding).getNextStartedActivity();
