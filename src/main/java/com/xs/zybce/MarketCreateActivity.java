@@ -352,7 +352,7 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 				perid = "4";
 				// The k-line switch resets type and perid to "4". If the fragment is already
 				// showing, it reloads the current item.
-				if (xChartFragment == null) {
+				if (xChartFragment == null || !xChartFragment.isVisible()) {
 					xChartFragment = new XChartFragment(type, perid);
 					xChartFragment.setOnChartCallBack(MarketCreateActivity.this);
 				}
@@ -373,12 +373,13 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 	};
 
     /**
-     * When the k-line fragment is hidden it is only swapped in. The new type and period reach the
-     * fragment only if it already shows.
+     * When the k-line fragment is hidden it is built anew with the new type and period and swapped
+     * in. One that shows gets them directly.
      */
     private void requestDataTop(String typeParam, String peridParam) {
-		if (xChartFragment == null) {
+		if (xChartFragment == null || !xChartFragment.isVisible()) {
 			xChartFragment = new XChartFragment(typeParam, peridParam);
+			xChartFragment.setOnChartCallBack(this);
 		}
 
 		if (!xChartFragment.isVisible()) {

@@ -62,6 +62,23 @@ public class TradingScreensTest extends ServerTest {
 	}
 
 	@Test
+	public void periodButtonOnTheTimeShareBringsTheKLineInThatPeriod() throws Exception {
+		final MarketCreateActivity create = orderScreen(shell("800001"));
+		create.findViewById(R.id.x_time_chart).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return create.findViewById(R.id.x_title) != null && text(create, R.id.x_title).startsWith("M5");
+			}
+		});
+		create.findViewById(R.id.day_line).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return create.getxChartMaps().get(9).getChartSize() > 0;
+			}
+		});
+	}
+
+	@Test
 	public void positionClosedFromItsRowMovesToTheClosedOrders() throws Exception {
 		SlidingActivity sliding = shell("800001");
 		buy(sliding, "2");
