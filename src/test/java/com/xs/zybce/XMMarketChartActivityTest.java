@@ -139,7 +139,18 @@ public class XMMarketChartActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void touchOnTheTimeShareBeforeItsBarsDoesNothing() throws Exception {
+	public void touchBeforeTheBarsDoesNothing() throws Exception {
+		XMMarketChartActivity fresh = Robolectric.buildActivity(XMMarketChartActivity.class, overviewRow()).setup().get();
+		GridChart lower = (GridChart) fresh.findViewById(R.id.x_minusstc);
+		touch(fresh.findViewById(R.id.x_macandlestx), MotionEvent.ACTION_DOWN, 50, 50);
+		touch(fresh.findViewById(R.id.x_macandlestx), MotionEvent.ACTION_UP, 50, 50);
+		touch(lower, MotionEvent.ACTION_DOWN, 30, 20);
+		touch(lower, MotionEvent.ACTION_UP, 30, 20);
+		View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		choices.findViewById(R.id.xm_rsi).performClick();
+		choices.findViewById(R.id.xm_macd).performClick();
+		assertEquals("", text(fresh, R.id.x_chart_text));
+
 		XMMarketChartActivity chart = open();
 		chart.findViewById(R.id.x_time_chart).performClick();
 		chart.getSupportFragmentManager().executePendingTransactions();

@@ -357,6 +357,9 @@ public class XChartFragment extends Fragment implements
 	 */
 	private void setMinusStickData(MinusStickChart minusstickchart,
 			XChartDatas xChartDatas) {
+		// Before the first bars the popup's choice is only kept; the bars draw it when they come.
+		if (xChartDatas == null)
+			return;
 
 		List<LineEntity> lines = new ArrayList<LineEntity>();
 
@@ -401,6 +404,8 @@ public class XChartFragment extends Fragment implements
 	 */
 	private void setRSI14Data(MinusStickChart minusstickchart,
 			XChartDatas xChartDatas) {
+		if (xChartDatas == null)
+			return;
 		List<LineEntity> lines = new ArrayList<LineEntity>();
 		LineEntity RSI = new LineEntity();
 		RSI.setLineColor(Color.YELLOW);
@@ -744,6 +749,9 @@ public class XChartFragment extends Fragment implements
 
 	@Override
 	public void notifyEvent(int NotifyType, GridChart fromChart) {
+		// A touch before the first bars have come in shows nothing.
+		if (xChartDatas == null)
+			return;
 		switch (NotifyType) {
 		case 3:
 			view.findViewById(R.id.lineTitle_t_gkds).setVisibility(View.GONE);
