@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -178,11 +179,21 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         day_line = (RadioButton) findViewById(R.id.day_line);
         day_line.setOnClickListener(l_update);
         
-        xChartFragment = new XChartFragment(type, perid);
-        xChartFragment.setOnChartCallBack(this);
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.chart, xChartFragment);
-		fragmentTransaction.commit();
+        // A chart restored with the screen is taken on, so that no second one is added.
+        Fragment restored = fragmentManager.findFragmentById(R.id.chart);
+        if (restored instanceof XTimeChartFragment) {
+        	xTimeChartFragment = (XTimeChartFragment) restored;
+        	perid = "5";
+        	type = "5";
+        } else if (restored instanceof XChartFragment) {
+        	xChartFragment = (XChartFragment) restored;
+        } else {
+	        xChartFragment = new XChartFragment(type, perid);
+	        xChartFragment.setOnChartCallBack(this);
+	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+	        fragmentTransaction.add(R.id.chart, xChartFragment);
+			fragmentTransaction.commit();
+        }
 
         ImageButton backMenu = (ImageButton)findViewById(R.id.back_menu);
         backMenu.setOnClickListener(new View.OnClickListener() {

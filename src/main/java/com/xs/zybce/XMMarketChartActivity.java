@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -115,13 +116,23 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		day_line = (RadioButton) findViewById(R.id.day_line);
 		day_line.setOnClickListener(l_update);
 
-		// The first chart is added; every later switch uses replace on the same container.
-		xChartFragment = new XChartFragment(type, perid);
-		xChartFragment.setOnChartCallBack(this);
-		FragmentTransaction fragmentTransaction = fragmentManager
-				.beginTransaction();
-		fragmentTransaction.add(R.id.chart, xChartFragment);
-		fragmentTransaction.commit();
+		// The first chart is added; every later switch uses replace on the same container. A
+		// chart restored with the screen is taken on instead, so that no second one is added.
+		Fragment restored = fragmentManager.findFragmentById(R.id.chart);
+		if (restored instanceof XTimeChartFragment) {
+			xTimeChartFragment = (XTimeChartFragment) restored;
+			perid = "5";
+			type = "5";
+		} else if (restored instanceof XChartFragment) {
+			xChartFragment = (XChartFragment) restored;
+		} else {
+			xChartFragment = new XChartFragment(type, perid);
+			xChartFragment.setOnChartCallBack(this);
+			FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
+			fragmentTransaction.add(R.id.chart, xChartFragment);
+			fragmentTransaction.commit();
+		}
 
 		this.updateCloseInfo();
 	}

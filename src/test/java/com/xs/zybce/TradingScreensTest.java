@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +78,20 @@ public class TradingScreensTest extends ServerTest {
 				return create.getxChartMaps().get(9).getChartSize() > 0;
 			}
 		});
+	}
+
+	@Test
+	public void rebuiltOrderScreenKeepsItsTimeShareAsItsOnlyChart() throws Exception {
+		SlidingActivity sliding = shell("800001");
+		((ListView) sliding.findViewById(R.id.main_ListView)).performItemClick(null, 0, 0);
+		final ActivityController<MarketCreateActivity> screen = Robolectric.buildActivity(MarketCreateActivity.class,
+				started(sliding, MarketCreateActivity.class)).setup();
+		screen.get().findViewById(R.id.x_time_chart).performClick();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.chart)).getChildCount());
+		screen.get().findViewById(R.id.title_text).performClick();
+		ListView goods = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
 	}
 
 	@Test

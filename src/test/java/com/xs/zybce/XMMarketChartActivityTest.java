@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -140,7 +141,10 @@ public class XMMarketChartActivityTest extends ServerTest {
 
 	@Test
 	public void touchBeforeTheBarsDoesNothing() throws Exception {
-		XMMarketChartActivity fresh = Robolectric.buildActivity(XMMarketChartActivity.class, overviewRow()).setup().get();
+		// With the back end gone the K-line's bars don't come.
+		Intent row = overviewRow();
+		backEnd.stop();
+		XMMarketChartActivity fresh = Robolectric.buildActivity(XMMarketChartActivity.class, row).setup().get();
 		GridChart lower = (GridChart) fresh.findViewById(R.id.x_minusstc);
 		touch(fresh.findViewById(R.id.x_macandlestx), MotionEvent.ACTION_DOWN, 50, 50);
 		touch(fresh.findViewById(R.id.x_macandlestx), MotionEvent.ACTION_UP, 50, 50);
@@ -151,6 +155,7 @@ public class XMMarketChartActivityTest extends ServerTest {
 		choices.findViewById(R.id.xm_macd).performClick();
 		assertEquals("", text(fresh, R.id.x_chart_text));
 
+		backEnd.start();
 		XMMarketChartActivity chart = open();
 		chart.findViewById(R.id.x_time_chart).performClick();
 		chart.getSupportFragmentManager().executePendingTransactions();
@@ -172,6 +177,13 @@ public class XMMarketChartActivityTest extends ServerTest {
 		untilTimeShare(screen.get());
 		screen.recreate();
 		untilTimeShare(screen.get());
+
+		// The restored time-share is the screen's only chart, and a picked good goes to it.
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.chart)).getChildCount());
+		screen.get().findViewById(R.id.xm_title).performClick();
+		ListView goods = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
+		assertEquals(items().getJSONObject(1).getString("symbolName"), text(screen.get(), R.id.xm_title));
 	}
 
 	@Test
