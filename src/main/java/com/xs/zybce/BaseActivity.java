@@ -113,12 +113,13 @@ public class BaseActivity extends Activity implements SocketEventListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // This screen is finished and the session is logged out before
-                                    // the login screen starts. The profit-update flag is cleared
-                                    // so it does not carry over to the next login.
+                                    // the login screen starts. The profit-update and trade login
+                                    // flags are cleared so they do not carry over to the next login.
                                     BaseActivity.this.finish();
                                     XApplication app = XApplication.getInstance();
                                     app.mIsUpdateProfit = false;
                                     app.logout();
+                                    app.isLoginTrade = false;
                                     app.startActivity(BaseActivity.this, LoginActivity.class);
                                 }
                             })

@@ -317,6 +317,7 @@ public class LoginActivity extends Activity
 			XApplication app = XApplication.getInstance();
 			app.dismissProgressDialog();
 			app.setLogout(false);
+			app.isLoginTrade = true;
 			app.startActivity(this, SlidingActivity.class);
 			finish();
 			return true;

@@ -193,13 +193,14 @@ public class SlidingActivity extends SlidingFragmentActivity {
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
                                             // The button finishes this screen, clears the
-                                            // profit-update flag, logs out, and then starts
-                                            // LoginActivity.
+                                            // profit-update and trade login flags, logs out,
+                                            // and then starts LoginActivity.
                                             SlidingActivity.this.finish();
                                             XApplication app = XApplication
                                                     .getInstance();
                                             app.mIsUpdateProfit = false;
                                             app.logout();
+                                            app.isLoginTrade = false;
                                             app.startActivity(
                                                     SlidingActivity.this,
                                                     LoginActivity.class);

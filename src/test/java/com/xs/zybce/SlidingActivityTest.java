@@ -1,6 +1,7 @@
 package com.xs.zybce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,9 +41,14 @@ public class SlidingActivityTest extends ServerTest {
 		});
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LoginActivity login = next(sliding, LoginActivity.class);
+		// Until it does, the market screen's trade tab opens no trading shell.
+		main.findViewById(R.id.xm_trade).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		logIn(login, "800001", "111111");
 		SlidingActivity again = next(login, SlidingActivity.class);
 		assertEquals(items().length(), ((ListView) again.findViewById(R.id.main_ListView)).getAdapter().getCount());
+		main.findViewById(R.id.xm_trade).performClick();
+		started(main, SlidingActivity.class);
 	}
 }
