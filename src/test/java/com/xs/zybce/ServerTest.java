@@ -44,6 +44,9 @@ public abstract class ServerTest {
 
 	@After
 	public void stopBackEnd() throws Exception {
+		// Every connection is closed and loses its handlers first, so that no screen of this test
+		// reconnects, and logs in, during the next one.
+		XApplication.getInstance().logout();
 		backEnd.stop();
 		// What the closed sockets report is handled here, not in the next test.
 		Thread.sleep(200);
