@@ -182,17 +182,17 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         // A chart restored with the screen is taken on, so that no second one is added.
         Fragment restored = fragmentManager.findFragmentById(R.id.chart);
         if (restored instanceof XTimeChartFragment) {
-        	xTimeChartFragment = (XTimeChartFragment) restored;
-        	perid = "5";
-        	type = "5";
+            xTimeChartFragment = (XTimeChartFragment) restored;
+            perid = "5";
+            type = "5";
         } else if (restored instanceof XChartFragment) {
-        	xChartFragment = (XChartFragment) restored;
+            xChartFragment = (XChartFragment) restored;
         } else {
-	        xChartFragment = new XChartFragment(type, perid);
-	        xChartFragment.setOnChartCallBack(this);
-	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-	        fragmentTransaction.add(R.id.chart, xChartFragment);
-			fragmentTransaction.commit();
+            xChartFragment = new XChartFragment(type, perid);
+            xChartFragment.setOnChartCallBack(this);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.chart, xChartFragment);
+            fragmentTransaction.commit();
         }
 
         ImageButton backMenu = (ImageButton)findViewById(R.id.back_menu);
