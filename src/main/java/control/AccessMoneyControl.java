@@ -8,8 +8,8 @@ import com.xs.zybce.XConnection;
 import com.xs.zybce.datas.AccessMoneyData;
 import com.xs.zybce.stream.Operation;
 
-import xs.json.JSONArray;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 封装入金的处理 入金包括 入金和出金

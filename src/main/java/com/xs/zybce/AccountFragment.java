@@ -20,9 +20,9 @@ import com.xs.zybce.interfaces.SocketEventListener;
 
 import java.util.ArrayList;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AccountFragment extends SherlockFragment implements SocketEventListener {
 	private static final String TAG = "AccountFragment";

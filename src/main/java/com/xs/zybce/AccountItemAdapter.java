@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Two columns per row: "name" and "value" of the caller's list. value may be a String or a

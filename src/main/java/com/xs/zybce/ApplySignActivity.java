@@ -19,8 +19,8 @@ import com.xs.zybce.interfaces.SocketEventListener;
 
 import java.util.ArrayList;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 申请签约

@@ -19,8 +19,8 @@ import com.xs.zybce.interfaces.SocketEventListener;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /*解约界面*/
 public class ApplyUnSignActivity extends Activity implements View.OnClickListener,

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import com.xs.zybce.common.ShakeListener;
 import com.xs.zybce.interfaces.SocketEventListener;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Base for screens that keep the quote, his, trade and msg connections alive while in the

@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.xs.zybce.interfaces.SocketEventListener;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Dialog that sends request 1009 on the trade connection and handles only the 1010 reply.

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import com.xs.zybce.interfaces.OnServerResponse;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Hosts the chart page in a WebView. It reads the "marketItem" JSON string from the host

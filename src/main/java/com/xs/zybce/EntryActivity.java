@@ -8,8 +8,8 @@ import android.widget.Button;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Login screen. A button chooses the entry module, then logins are chained: first the login

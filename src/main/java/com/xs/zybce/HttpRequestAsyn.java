@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.xs.zybce.interfaces.OnServerResponse;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Fetches the URL with XApplication.AsyncRequest's request and passes the reply, parsed as JSON,

@@ -15,7 +15,7 @@ import com.xs.zybce.common.Utils;
 
 import java.util.List;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Row adapter over the caller's list. super() gets no backing data, so getCount, getItem and

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Login runs in stages. The login server returns gateway addresses, then the trade login runs,

@@ -36,9 +36,9 @@ import java.util.List;
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MarketCreateActivity extends FragmentActivity implements SocketEventListener, OnChartCallBack {
 	private static final String TAG = "MarketCreateActivity";

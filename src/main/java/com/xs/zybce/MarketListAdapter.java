@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Rows come from the list held in mList, not from ArrayAdapter's own storage, so add and clear on

@@ -16,9 +16,9 @@ import com.xs.zybce.stream.OrderType;
 
 import java.util.List;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Closes a held position at market. The position row comes in the "marketClose" extra; it is

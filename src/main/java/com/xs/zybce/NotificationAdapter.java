@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Rows are the caller's list of 2014 children, shown as title, date and publish. A tap opens

@@ -14,9 +14,9 @@ import com.xs.zybce.interfaces.SocketEventListener;
 
 import java.util.ArrayList;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists notifications from the message connection. Rows are appended as "2014" reply events

@@ -14,7 +14,7 @@ import com.xs.zybce.common.Utils;
 
 import java.util.List;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Expandable list of closed positions. Each group is one JSON record, and its single child shows

@@ -18,9 +18,9 @@ import com.xs.zybce.interfaces.SocketEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Closed positions from the trade connection. Command "2007" is answered by event "2008" with the

@@ -6,9 +6,9 @@ import android.util.Log;
 import com.xs.zybce.common.Crypto;
 import com.xs.zybce.interfaces.SocketEventListener;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Turns one comma-separated quote line into a JSON event "4002" with retCode "0" and one child.

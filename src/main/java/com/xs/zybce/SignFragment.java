@@ -19,9 +19,9 @@ import com.xs.zybce.interfaces.SocketEventListener;
 
 import java.util.ArrayList;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the signed accounts held in XApplication and opens the sign or unsign screen for a tapped

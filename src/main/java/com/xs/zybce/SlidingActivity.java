@@ -22,7 +22,7 @@ import com.xs.zybce.interfaces.SocketEventListener;
 
 import java.util.Date;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Main screen: a content fragment with a left menu and a right secondary menu. While resumed it

@@ -15,7 +15,7 @@ import java.util.List;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Websocket client of one server connection. Socket events are handed to the handlers on the

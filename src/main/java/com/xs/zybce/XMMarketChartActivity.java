@@ -34,8 +34,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class XMMarketChartActivity extends FragmentActivity implements
 		OnChartCallBack,

@@ -16,9 +16,9 @@ import com.xs.zybce.stream.ValidDateType;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Rows of XianJiaFragment's pending limit orders, over the fragment's own list. In delete mode each

@@ -14,9 +14,9 @@ import com.xs.zybce.stream.MODLimitPrice;
 import com.xs.zybce.stream.OrderType;
 import com.xs.zybce.stream.ValidDateType;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Places a limit order for the "marketItem" extra. MarketCreateActivity starts it with request

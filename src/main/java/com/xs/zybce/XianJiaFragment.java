@@ -15,9 +15,9 @@ import com.xs.zybce.interfaces.SocketEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists held positions and keeps each one's current price up to date from pushes on both the quote

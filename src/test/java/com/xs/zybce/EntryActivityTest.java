@@ -46,7 +46,7 @@ public class EntryActivityTest extends ServerTest {
 	@Test
 	public void overviewOfAnotherMarketShowsTheModuleAlone() throws Exception {
 		MainFragmentActivity main = next(enterDemo(), MainFragmentActivity.class);
-		for (xs.json.JSONObject item : XApplication.getInstance().getRealtimeMarket()) {
+		for (org.json.JSONObject item : XApplication.getInstance().getRealtimeMarket()) {
 			item.put("tradeMarketName", "其他市场");
 		}
 		MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class,

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import xs.json.JSONArray;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** The trading screens that the menus and the order screen open, after a trade login. */
 @RunWith(RobolectricTestRunner.class)

@@ -61,8 +61,8 @@ public class TradingShellTest extends ServerTest {
 
 		// A reply without the account's market empties the page, and a tick after it finds no rows to update.
 		AccountFragment account = (AccountFragment) sliding.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		account.onTextMessage(new xs.json.JSONObject("{\"event\":\"2002\",\"retCode\":\"0\",\"data\":{\"children\":[]}}"));
-		account.onTextMessage(new xs.json.JSONObject("{\"event\":\"4002\",\"retCode\":\"0\"}"));
+		account.onTextMessage(new org.json.JSONObject("{\"event\":\"2002\",\"retCode\":\"0\",\"data\":{\"children\":[]}}"));
+		account.onTextMessage(new org.json.JSONObject("{\"event\":\"4002\",\"retCode\":\"0\"}"));
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 
@@ -91,7 +91,7 @@ public class TradingShellTest extends ServerTest {
 
 		// A failed status query without data is shown, and ends the wait.
 		XApplication.getInstance().showProgressDialog(deposit);
-		deposit.onTextMessage(new xs.json.JSONObject("{\"event\":\"4026\",\"retCode\":\"3\",\"message\":\"查询失败\"}"));
+		deposit.onTextMessage(new org.json.JSONObject("{\"event\":\"4026\",\"retCode\":\"3\",\"message\":\"查询失败\"}"));
 		assertEquals("查询失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -66,7 +66,7 @@ public class XMMarketChartActivityTest extends ServerTest {
 				return !"1".equals(text(chart, R.id.xm_height)) && !"1".equals(text(chart, R.id.xm_low));
 			}
 		});
-		xs.json.JSONObject live = XApplication.getInstance().getRealtimeMarket().get(0);
+		org.json.JSONObject live = XApplication.getInstance().getRealtimeMarket().get(0);
 		assertEquals(price(live.getDouble("priceHighest")), text(chart, R.id.xm_height));
 		assertEquals(price(live.getDouble("priceLowest")), text(chart, R.id.xm_low));
 	}
@@ -74,9 +74,9 @@ public class XMMarketChartActivityTest extends ServerTest {
 	@Test
 	public void quoteWithAnUnchangedPriceShowsTheNewBidAndAsk() throws Exception {
 		XMMarketChartActivity chart = open();
-		xs.json.JSONObject quote = new xs.json.JSONObject("{\"event\":\"4002\",\"retCode\":\"0\"}");
+		org.json.JSONObject quote = new org.json.JSONObject("{\"event\":\"4002\",\"retCode\":\"0\"}");
 		chart.onTextMessage(quote);
-		xs.json.JSONObject live = XApplication.getInstance().getRealtimeMarket().get(0);
+		org.json.JSONObject live = XApplication.getInstance().getRealtimeMarket().get(0);
 		live.put("ask", live.getDouble("ask") + 7).put("bid", live.getDouble("bid") + 7);
 		chart.onTextMessage(quote);
 		assertEquals(price(live.getDouble("ask")), text(chart, R.id.xm_buy));

@@ -19,9 +19,9 @@ import com.xs.zybce.interfaces.SocketEventListener;
 
 import control.AccessMoneyControl;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 入金申请

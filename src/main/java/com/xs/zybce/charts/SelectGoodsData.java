@@ -17,8 +17,8 @@ import com.xs.zybce.interfaces.OnChartCallBack;
 import java.util.ArrayList;
 import java.util.List;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SelectGoodsData {
 

@@ -6,9 +6,9 @@ import com.xs.zybce.XApplication;
 import com.xs.zybce.charts.interfaces.onChartDataReturnListener;
 import com.xs.zybce.interfaces.OnServerResponse;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds the history-quote request for one market item and hands the returned bar array to the

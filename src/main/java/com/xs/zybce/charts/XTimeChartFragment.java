@@ -31,9 +31,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class XTimeChartFragment extends Fragment implements ITouchEventResponse, onChartDataReturnListener{
     private View view;

@@ -6,9 +6,9 @@ import com.xs.zybce.R;
 import com.xs.zybce.XApplication;
 import com.xs.zybce.XConnection;
 
-import xs.json.JSONArray;
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SignApplyControl {
 	public void sign(Context context, SignApplyData applyData) {

@@ -30,8 +30,8 @@ import com.xs.zybce.XConnection;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Login screen. It logs in to the login server and then to the trade, quote and message servers.

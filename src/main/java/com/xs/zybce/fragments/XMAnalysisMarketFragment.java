@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import xs.json.JSONException;
-import xs.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the realtime market entries for the current account id and redraws the list on successful

@@ -4,7 +4,7 @@ import com.xs.zybce.charts.XChartDatas;
 
 import java.util.HashMap;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Lets a chart component report a chosen good and read host state.

@@ -1,6 +1,6 @@
 package com.xs.zybce.interfaces;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Receives the login outcome as a result code plus JSON reply data.

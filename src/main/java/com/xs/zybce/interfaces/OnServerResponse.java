@@ -1,6 +1,6 @@
 package com.xs.zybce.interfaces;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Same shape as OnLoginToServer: a result code plus JSON reply data.

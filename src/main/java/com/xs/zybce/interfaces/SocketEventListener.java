@@ -1,6 +1,6 @@
 package com.xs.zybce.interfaces;
 
-import xs.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Socket lifecycle callbacks; text messages arrive either parsed as JSON or as raw bytes.

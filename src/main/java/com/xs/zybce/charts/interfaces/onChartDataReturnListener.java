@@ -1,6 +1,6 @@
 package com.xs.zybce.charts.interfaces;
 
-import xs.json.JSONArray;
+import org.json.JSONArray;
 
 /**
  * Receives the chart rows of a reply. Called on the socket thread; the array may be null.
