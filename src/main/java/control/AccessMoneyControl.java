@@ -6,6 +6,7 @@ import com.xs.zybce.R;
 import com.xs.zybce.XApplication;
 import com.xs.zybce.XConnection;
 import com.xs.zybce.datas.AccessMoneyData;
+import com.xs.zybce.stream.Event;
 import com.xs.zybce.stream.Operation;
 
 import org.json.JSONArray;
@@ -30,8 +31,7 @@ public class AccessMoneyControl {
 		// dialog.
 		try {
 			JSONObject container = new JSONObject();
-			// This literal equals Event.ACCESSMONEY; keep the two the same.
-			container.put("event", "2035");
+			container.put("event", Event.ACCESSMONEY);
 
 			container.put("token", application.getToken());
 			container.put("msgOrder", application.getEventOrder());

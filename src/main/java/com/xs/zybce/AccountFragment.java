@@ -17,6 +17,7 @@ import com.xs.zybce.accessMoney.XMAccountsTrans;
 import com.xs.zybce.accessMoney.XMInMoneyApply;
 import com.xs.zybce.accessMoney.XMOutMoneyApply;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 		XApplication app = XApplication.getInstance();
 		XConnection connection = app.getTradeConnection();
 		try {
-			JSONObject obj = app.getBaseCMD("2001");
+			JSONObject obj = app.getBaseCMD(Event.GetAccount);
 			JSONObject data = app.getBaseEventData();
 			obj.put("data", data);
 			data.put("action", "4");
@@ -132,7 +133,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 		XConnection connection = app.getTradeConnection();
 		try {
 			app.showProgressDialog(getActivity());
-			JSONObject obj = app.getBaseCMD("2001");
+			JSONObject obj = app.getBaseCMD(Event.GetAccount);
 			JSONObject data = app.getBaseEventData();
 			obj.put("data", data);
 			data.put("action", "4");
@@ -233,7 +234,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 			XApplication app = XApplication.getInstance();
 			if (data.getString("retCode").compareTo("0") == 0) {
 				String code = data.getString("event");
-				if (code.compareTo("4002") == 0) {
+				if (code.compareTo(Event.RealTimeMarket) == 0) {
 					if (mData != null) {
 						app.updateProfitInfo();
 						
@@ -242,7 +243,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 						updateAccountInfo();
 						mAdapter.notifyDataSetChanged();
 					}
-				} else if (code.compareTo("2002") == 0) {
+				} else if (code.compareTo(Event.GetAccountR) == 0) {
 					mList.clear();
 					mData = null;
 					

@@ -16,6 +16,7 @@ import com.xs.zybce.datas.QueryPayMessageData;
 import com.xs.zybce.datas.SignApplyControl;
 import com.xs.zybce.datas.SignApplyData;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 
@@ -250,7 +251,7 @@ public class ApplySignActivity extends Activity implements View.OnClickListener,
 		}
 
 		final XApplication app = XApplication.getInstance();
-		if ("2106".equals(eventCode)) {
+		if (Event.APPLYSIGNRESPOND.equals(eventCode)) {
 			String status = payload.optString("retCode");
 			String msg = null;
 			try {
@@ -277,9 +278,9 @@ public class ApplySignActivity extends Activity implements View.OnClickListener,
 					}
 				}, 3000);
 			}
-		} else if ("4040".equals(eventCode)) {
+		} else if (Event.PUSH_PAYPORT_INFO.equals(eventCode)) {
 			
-		} else if ("4042".equals(eventCode)) {
+		} else if (Event.PUSH_BANK_IN_URL.equals(eventCode)) {
 			
 		}
 	}

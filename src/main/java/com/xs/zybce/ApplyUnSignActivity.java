@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.xs.zybce.datas.QueryPayMessageData;
 import com.xs.zybce.datas.SignApplyControl;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class ApplyUnSignActivity extends Activity implements View.OnClickListene
         // 2108 is the reply to the unsign request. On retCode "0" the password fields are cleared
         // before the screen closes. On any other code the server's message is shown and the screen
         // stays open for another try.
-        if ("2108".equals(eventId)) {
+        if (Event.APPLYUNSIGNRES.equals(eventId)) {
             if (this == null || isFinishing()) {
                 return;
             }

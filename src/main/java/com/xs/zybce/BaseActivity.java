@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import com.xs.zybce.common.ShakeListener;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONObject;
 
@@ -103,12 +104,12 @@ public class BaseActivity extends Activity implements SocketEventListener {
                 // Both 4010 and 4012 end the session: 4010 shows the same_uid text, 4012 shows
                 // sys_reset. setLogout(true) is set before the dialog so that reconnectToServer
                 // stops logging back in while the dialog is up.
-                if (eventId.compareTo("4010") == 0 || eventId.compareTo("4012") == 0) {
+                if (eventId.compareTo(Event.SameUID) == 0 || eventId.compareTo(Event.SysReset) == 0) {
                     XApplication.getInstance().setLogout(true);
                     new AlertDialog.Builder(BaseActivity.this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(R.string.hint)
-                            .setMessage("4010".compareTo(eventId) == 0 ? R.string.same_uid : R.string.sys_reset)
+                            .setMessage(Event.SameUID.compareTo(eventId) == 0 ? R.string.same_uid : R.string.sys_reset)
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +94,7 @@ public class ChangePasswordDlg extends AlertDialog implements SocketEventListene
 				}
 
 				try {
-					JSONObject msg = app.getBaseCMD("1009");
+					JSONObject msg = app.getBaseCMD(Event.ChangePassword);
 					JSONObject data = app.getBaseEventData();
 					msg.put("data", data);
 					data.put("action", "1");
@@ -172,7 +173,7 @@ public class ChangePasswordDlg extends AlertDialog implements SocketEventListene
 	@Override
 	public void onTextMessage(JSONObject response) {
 		try {
-			if (response.getString("event").compareTo("1010") == 0) {
+			if (response.getString("event").compareTo(Event.ChangePasswordR) == 0) {
 				XApplication app = XApplication.getInstance();
 				app.dismissProgressDialog();
 

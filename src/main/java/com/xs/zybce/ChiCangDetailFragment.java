@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,9 +160,9 @@ public class ChiCangDetailFragment extends SherlockFragment implements SocketEve
 			// rebuild. A payload without retCode or event throws and is logged.
 			if (payload.getString("retCode").compareTo("0") == 0) {
 				String event = payload.getString("event");
-				if (event.compareTo("4002") == 0 ||
-					event.compareTo("2004") == 0 ||
-					event.compareTo("4016") == 0) {
+				if (event.compareTo(Event.RealTimeMarket) == 0 ||
+					event.compareTo(Event.ChiCangR) == 0 ||
+					event.compareTo(Event.HoldBillChange) == 0) {
 					updateChiCang();
 				}
 			}

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,14 +155,14 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener{
 			public void onTextMessage(JSONObject retData) {
 				XApplication app = XApplication.getInstance();
 				String command = retData.optString("event");
-				if("2010".compareTo(command) == 0) {
+				if(Event.GetItemsR.compareTo(command) == 0) {
 					mIsGetItems = true;
 					if(mIsGetChiCangList) {
 						app.getTradeConnection().removeSocketEventHandler(this);
 					}
 					loginSuccess();
 				}
-				if("2004".compareTo(command) == 0) {
+				if(Event.ChiCangR.compareTo(command) == 0) {
 					mIsGetChiCangList = true;
 					if(mIsGetItems) {
 						app.getTradeConnection().removeSocketEventHandler(this);
@@ -237,7 +238,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener{
 		XApplication app = XApplication.getInstance();
 		XConnection conn = app.getTradeConnection();
 			try {
-				JSONObject msg = app.getBaseCMD("2003");
+				JSONObject msg = app.getBaseCMD(Event.ChiCang);
 				JSONObject msgdata = app.getBaseEventData();
 				msg.put("data", msgdata);
 				msgdata.put("action", "4");

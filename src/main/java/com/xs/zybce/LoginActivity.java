@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -216,7 +217,7 @@ public class LoginActivity extends Activity
 				XApplication app = XApplication.getInstance();
 				String eventId = payload.optString("event");
 				//得到维护的品种列表
-				if("2010".compareTo(eventId) == 0){
+				if(Event.GetItemsR.compareTo(eventId) == 0){
 					mIsGetItems = true;
 					// The handler removes itself only after both the item list and the position
 					// list have arrived, whichever comes second.
@@ -226,7 +227,7 @@ public class LoginActivity extends Activity
 					loginSuccess();
 				}
 				//得到持仓订单列表
-				if("2004".compareTo(eventId) == 0){
+				if(Event.ChiCangR.compareTo(eventId) == 0){
 					mIsGetChiCangList = true;
 					if(mIsGetItems){
 						app.getTradeConnection().removeSocketEventHandler(this);
@@ -267,7 +268,7 @@ public class LoginActivity extends Activity
 		XApplication app = XApplication.getInstance();
 		XConnection tradeConn = app.getTradeConnection();
 		try{
-			JSONObject data = app.getBaseCMD("2003");
+			JSONObject data = app.getBaseCMD(Event.ChiCang);
 			JSONObject eventData = app.getBaseEventData();
 			data.put("data", eventData);
 			eventData.put("action", "4");

@@ -29,6 +29,7 @@ import com.xs.zybce.charts.XTimeChartFragment;
 import com.xs.zybce.common.Utils;
 import com.xs.zybce.interfaces.OnChartCallBack;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.HashMap;
 import java.util.List;
@@ -607,7 +608,7 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 		}
 
 		try {
-	        JSONObject jsonCMD = app.getBaseCMD("3001");
+	        JSONObject jsonCMD = app.getBaseCMD(Event.MarketCreate);
         	JSONObject data = app.getBaseEventData();
         	jsonCMD.put("data", data);
         	data.put("action", "1");
@@ -675,7 +676,7 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 	        String event = data.getString("event");
         	// Only the entry whose symbolCode matches the shown item is applied, and the loop
         	// stops at the first match.
-        	if (event.compareTo("4002") == 0) {
+        	if (event.compareTo(Event.RealTimeMarket) == 0) {
         		List<JSONObject> realtimeMarket = app.getRealtimeMarket();
             	for (int i = 0 ; i < realtimeMarket.size() ; i ++) {
             		JSONObject goods = realtimeMarket.get(i);
@@ -694,7 +695,7 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
             	}
 
             	return;
-        	} else if (event.compareTo("3002") == 0) {
+        	} else if (event.compareTo(Event.MarketCreateR) == 0) {
         		JSONObject content = data.getJSONObject("data");
         		// bizRet 0 means success. Only then does pressing OK close this screen.
         		final int retCode = content.getInt("bizRet");

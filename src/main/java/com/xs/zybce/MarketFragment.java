@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -271,7 +272,7 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 			// Only events 4002 and 4004 with retCode "0" trigger a redraw. The rows read the
 			// shared list, so notifying is enough. getString throws when a key is missing; that is
 			// logged and the message dropped.
-			if (eventId.compareTo("4002") == 0 || eventId.compareTo("4004") == 0) {
+			if (eventId.compareTo(Event.RealTimeMarket) == 0 || eventId.compareTo(Event.SymbolInfo) == 0) {
 				String retCode = response.getString("retCode");
 				if (retCode.compareTo("0") == 0) {
 					mAdapter.notifyDataSetChanged();

@@ -182,7 +182,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 			}
 
 			String event = data.getString("event");
-			if (event.compareTo("4002") == 0) {
+			if (event.compareTo(Event.RealTimeMarket) == 0) {
 				List<JSONObject> realtimeMarket = app.getRealtimeMarket();
 				for (int i = 0; i < realtimeMarket.size(); i++) {
 					JSONObject goods = realtimeMarket.get(i);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,7 @@ public class NotificationFragment extends SherlockFragment implements SocketEven
         try {
         	// Sends command "2013" with action "4" and empty parames, pageCtrl and children. Its
         	// rows come back as event "2014", in data.children.
-        	JSONObject data = app.getBaseCMD("2013");
+        	JSONObject data = app.getBaseCMD(Event.GetNotification);
 			data.put("ver", "1.0");
 			
 			JSONObject eventData = app.getBaseEventData();
@@ -128,7 +129,7 @@ public class NotificationFragment extends SherlockFragment implements SocketEven
 			// event throws JSONException, which is logged.
 			if(payload.getString("retCode").compareTo("0") == 0 ) {
 
-				if (payload.getString("event").compareTo("2014") == 0) {
+				if (payload.getString("event").compareTo(Event.GetNotificationR) == 0) {
 
 					JSONArray array = payload.getJSONObject("data").getJSONArray("children");
 					

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 		XConnection connection = app.getTradeConnection();
 		
         try {
-			JSONObject data = app.getBaseCMD("2007");
+			JSONObject data = app.getBaseCMD(Event.PingCang);
 			
 			JSONObject eventData = app.getBaseEventData();
 			data.put("data", eventData);
@@ -163,7 +164,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 				// For "2008", symbolName is copied from every market entry with the same
 				// symbolCode. A missing symbolCode throws and ends the batch. Rows already added
 				// stay, but the total and the redraw are skipped.
-				if (eventId.compareTo("2008") == 0 ) {
+				if (eventId.compareTo(Event.PingCangR) == 0 ) {
 					JSONArray array = payload.getJSONObject("data").getJSONArray("children");
 
 					List<JSONObject> realMarket = app.getRealtimeMarket();
@@ -184,7 +185,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 					updateTotalProfit();
 					
 					mAdapter.notifyDataSetChanged();
-				} else if(eventId.compareTo("4020") == 0) {
+				} else if(eventId.compareTo(Event.CloseBillChange) == 0) {
 
 					// For "4020", each row replaces the first row with the same symbolCode, or is
 					// appended if none matches.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.xs.zybce.common.Crypto;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +52,7 @@ public class QuotedConnection extends XConnection {
 			
 			JSONObject response = new JSONObject();	
 			
-			response.put("event", "4002");
+			response.put("event", Event.RealTimeMarket);
 			response.put("retCode", "0");
 			
 			JSONObject data = new JSONObject();	
@@ -87,7 +88,7 @@ public class QuotedConnection extends XConnection {
 				Log.e("Connection", response.getString("event") + " error " + response.getString("message"));
 			}
 			
-			if (response.getString("event").compareTo("1006") == 0) {
+			if (response.getString("event").compareTo(Event.LoginSystemR) == 0) {
 				mToken = response.getJSONObject("data").optString("token", null);
 			}
 			

@@ -16,6 +16,7 @@ import com.xs.zybce.datas.QueryPayMessageData;
 import com.xs.zybce.datas.SignApplyControl;
 import com.xs.zybce.datas.SigndInfoData;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 
@@ -132,7 +133,7 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 				String message = payload.getString("message");
 				XApplication app = XApplication.getInstance();
 				// 2102: signed accounts, 2104: payment ports
-				if ("2102".equals(event)) {
+				if (Event.QUERYSIGNRES.equals(event)) {
 					if (ret.compareTo("0") == 0) {
 						JSONObject data = payload.optJSONObject("data");
 						if (data == null) {
@@ -181,7 +182,7 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 						app.dismissProgressDialog();
 						app.showToast(message);
 					}
-				} else if ("2104".equals(event)) {
+				} else if (Event.QUERYPAYMESSAGERES.equals(event)) {
 
 					ArrayList<QueryPayMessageData> payMessageDatas = app
 							.getPayMessageDatas();

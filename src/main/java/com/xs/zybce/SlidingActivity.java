@@ -19,6 +19,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.xs.zybce.common.ShakeListener;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.Date;
 
@@ -173,13 +174,13 @@ public class SlidingActivity extends SlidingFragmentActivity {
             public void onTextMessage(JSONObject payload) {
                 String eventId = payload.optString("event");
                 // 4010: same user logged in elsewhere, 4012: server reset
-                if ("4010".compareTo(eventId) == 0 ||
-                        "4012".compareTo(eventId) == 0) {
+                if (Event.SameUID.compareTo(eventId) == 0 ||
+                        Event.SysReset.compareTo(eventId) == 0) {
                     // The logout flag is set before the dialog appears, so reconnectToServer stops
                     // retrying while it is shown.
                     XApplication.getInstance().setLogout(true);
 
-                    final int msg = "4010"
+                    final int msg = Event.SameUID
                             .compareTo(eventId) == 0 ? R.string.same_uid
                             : R.string.sys_reset;
 

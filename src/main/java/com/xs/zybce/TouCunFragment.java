@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.common.Utils;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,9 +126,9 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
 		try {
 			if (payload.getString("retCode").compareTo("0") == 0) {
 				String event = payload.getString("event");
-				if (event.compareTo("4002") == 0 ||
-					event.compareTo("2004") == 0 ||
-					event.compareTo("4016") == 0) {
+				if (event.compareTo(Event.RealTimeMarket) == 0 ||
+					event.compareTo(Event.ChiCangR) == 0 ||
+					event.compareTo(Event.HoldBillChange) == 0) {
 					updateTouCun();
 				}
 			}

@@ -16,6 +16,7 @@ import com.xs.zybce.datas.SigndInfoData;
 import com.xs.zybce.datas.WTTimer;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 import com.xs.zybce.stream.MODLimitPrice;
 
 import java.io.BufferedReader;
@@ -220,13 +221,13 @@ public class XApplication extends Application {
 					String eventId = payload.optString("event");
 					
 					
-					if ("2010".compareTo(eventId) == 0) {
+					if (Event.GetItemsR.compareTo(eventId) == 0) {
 	                    JSONArray children = payload.optJSONObject("data").optJSONArray("children");
 	                    initRealtimeMarket(children);
-						} else if ("2004".compareTo(eventId) == 0) {
+						} else if (Event.ChiCangR.compareTo(eventId) == 0) {
 							JSONArray children = payload.optJSONObject("data").optJSONArray("children");
 							setChiCangList(children);
-						} else if ("4016".compareTo(eventId) == 0) {
+						} else if (Event.HoldBillChange.compareTo(eventId) == 0) {
 							// Merges position updates into the holding list by orderCode. A
 							// quantityHold of 0 removes the entry, a match is replaced, and an
 							// unknown orderCode is appended. The break after a change keeps the
@@ -257,11 +258,11 @@ public class XApplication extends Application {
 									buyIn.put(update);
 								}
 							}
-						} else if ("4008".compareTo(eventId) == 0) {
+						} else if (Event.AcChange.compareTo(eventId) == 0) {
 							// 不处理
-					} else if ("4020".compareTo(eventId) == 0) {
+					} else if (Event.CloseBillChange.compareTo(eventId) == 0) {
 							// 不处理
-					} else if ("4004".compareTo(eventId) == 0) {
+					} else if (Event.SymbolInfo.compareTo(eventId) == 0) {
 					// Item updates are skipped until the list from event 2010 exists.
 					if (mRealtimeMarket != null) {
 						JSONArray data = payload.getJSONObject("data").getJSONArray("children");
@@ -301,7 +302,7 @@ public class XApplication extends Application {
 					  public void onTextMessage(JSONObject response) {
 		
 					  	try {
-						  	if (response.getString("event").compareTo("4002") == 0) {
+						  	if (response.getString("event").compareTo(Event.RealTimeMarket) == 0) {
 						  		// Quote updates apply only once the list exists, from event 2010
 						  		// or getRealtimeMarket.
 						  		if (mRealtimeMarket != null) {
@@ -838,7 +839,7 @@ public class XApplication extends Application {
 		XApplication app = XApplication.getInstance();
 		if (app.getKey() == null) {
 			try {
-				JSONObject data = app.getBaseCMD("1001");
+				JSONObject data = app.getBaseCMD(Event.GetKey);
 				data.put("data", new JSONObject());
 				server.sendData(data);
 			} catch (Exception e) {
@@ -885,7 +886,7 @@ public class XApplication extends Application {
 					String error = payload.getString("retCode");
 					String eventId = payload.getString("event");
 					if (error.compareTo("0") == 0) {
-						if (eventId.compareTo("1004") == 0) {
+						if (eventId.compareTo(Event.LoginGetwayR) == 0) {
 							try {
 								// brokerDealerId may be absent. A missing userid throws, which
 								// skips the callback and leaves this listener registered.
@@ -897,12 +898,12 @@ public class XApplication extends Application {
 							payload.getJSONObject("data").getString("userid");
 						}
 
-						if (eventId.compareTo("1002") == 0) {
+						if (eventId.compareTo(Event.GetKeyR) == 0) {
 							String key = payload.getJSONObject("data").getString("key");
 							data.put("key", key);
 							app.setKey(key);
 							app.sendLoginData(server);
-						} else if (eventId.compareTo("1004") == 0) {
+						} else if (eventId.compareTo(Event.LoginGetwayR) == 0) {
 							JSONObject arrayChildItem = payload.getJSONObject("data");
 
 							String sid = arrayChildItem.getString("sid");
@@ -918,7 +919,7 @@ public class XApplication extends Application {
 								server.setConnectedToServer(true);
 								cb.onResult(0, arrayChildItem);
 							}
-						} else if (eventId.compareTo("1006") == 0) {
+						} else if (eventId.compareTo(Event.LoginSystemR) == 0) {
 							String token = payload.getJSONObject("data").getString("token");
 							data.put("token", token);
 							app.setToken(token);
@@ -990,7 +991,7 @@ public class XApplication extends Application {
 	public void sendLoginData(XConnection server) {
 		XApplication app = XApplication.getInstance();
 		try {
-			JSONObject data = app.getBaseCMD("1003");
+			JSONObject data = app.getBaseCMD(Event.LoginGetway);
 
 			JSONObject eventData = new JSONObject();
 			eventData.put("uid", mAccountName);
@@ -1010,7 +1011,7 @@ public class XApplication extends Application {
 	public void sendLoginSystem(XConnection server) {
 		XApplication app = XApplication.getInstance();
 		try {
-			JSONObject data = app.getBaseCMD("1005");
+			JSONObject data = app.getBaseCMD(Event.LoginSystem);
 
 			JSONObject eventData = new JSONObject();
 			eventData.put("sid", app.getSID());
@@ -1035,7 +1036,7 @@ public class XApplication extends Application {
 	public void sendGetItems() {
 		XApplication app = XApplication.getInstance();
 		try {
-			JSONObject data = app.getBaseCMD("2009");
+			JSONObject data = app.getBaseCMD(Event.GetItems);
 
 			JSONObject eventData = new JSONObject();
 			eventData.put("uid", app.getUID());
@@ -1057,7 +1058,7 @@ public class XApplication extends Application {
 	public void sendGetRecentPrice() {
 		XApplication app = XApplication.getInstance();
 		try {
-			JSONObject data = app.getBaseCMD("2021");
+			JSONObject data = app.getBaseCMD(Event.GetRecentPrice);
 
 			JSONObject eventData = new JSONObject();
 			eventData.put("uid", app.getUID());
@@ -1153,7 +1154,7 @@ public class XApplication extends Application {
 
 	private void getHisQuotedAfterConnected(final JSONObject req, final OnServerResponse cb) {
 		try {
-			JSONObject data = getBaseCMD("2023");
+			JSONObject data = getBaseCMD(Event.HisQuoted);
 			data.put("data", req);
 
 			// The handler is attached before sending so the reply cannot arrive unseen. It takes

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.xs.zybce.common.Crypto;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class XConnection {
 				text = new Crypto().decrypt(KEY, Base64.decode(payload, Base64.DEFAULT));
 			}
 			JSONObject response = new JSONObject(text);
-			if (response.optString("event").compareTo("1006") == 0) {
+			if (response.optString("event").compareTo(Event.LoginSystemR) == 0) {
 				mToken = response.getJSONObject("data").optString("token", null);
 			}
 			for (SocketEventListener handler : getHandlers()) {

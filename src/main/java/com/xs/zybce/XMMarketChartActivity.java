@@ -28,6 +28,7 @@ import com.xs.zybce.charts.XTimeChartFragment;
 import com.xs.zybce.common.Utils;
 import com.xs.zybce.interfaces.OnChartCallBack;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -484,7 +485,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 				app.showToast(response.getString("message"));
 			} else {
 				String eventId = response.getString("event");
-				if (eventId.compareTo("4002") == 0) {
+				if (eventId.compareTo(Event.RealTimeMarket) == 0) {
 					List<JSONObject> data = app.getRealtimeMarket();
 					// Updates from the first entry whose symbolCode matches the shown item, then
 					// stops.
@@ -539,7 +540,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 							break;
 						}
 					}
-				} else if (eventId.compareTo("3002") == 0) {
+				} else if (eventId.compareTo(Event.MarketCreateR) == 0) {
 					int retCode = response.getJSONObject("data").getInt(
 							"bizRet");
 					// bizRet 0 means the order was committed.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
         XApplication app = XApplication.getInstance();
         XConnection connection = app.getTradeConnection();
         try {
-            JSONObject request = app.getBaseCMD("2005");
+            JSONObject request = app.getBaseCMD(Event.XianJia);
             JSONObject data = app.getBaseEventData();
             request.put("data", data);
 
@@ -151,7 +152,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 			
 			String eventId = response.getString("event");
 			// 接收到实时最新价格数据推送
-			if(eventId.compareTo("4002") == 0)
+			if(eventId.compareTo(Event.RealTimeMarket) == 0)
 			{
 				JSONObject data = response.getJSONObject("data");
 				JSONArray children = data.getJSONArray("children");
@@ -179,7 +180,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 				mAdapter.notifyDataSetChanged();
 			}
 			// 全部已持仓
-			else if(eventId.compareTo("2006") == 0)
+			else if(eventId.compareTo(Event.XianJiaR) == 0)
 			{
 				JSONObject data = response.getJSONObject("data");
 				JSONArray children = data.getJSONArray("children");
@@ -206,7 +207,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 				}
 
 				mAdapter.notifyDataSetChanged();
-			}else if(eventId.compareTo("3010") == 0){
+			}else if(eventId.compareTo(Event.DeleteXianJiaR) == 0){
 				JSONObject dataValue = response.getJSONObject("data");
 				String code = dataValue.getString("bizRet");
 				// Rows are removed by orderCode only when bizRet is "0"; otherwise the list is

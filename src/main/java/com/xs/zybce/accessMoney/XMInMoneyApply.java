@@ -16,6 +16,7 @@ import com.xs.zybce.XConnection;
 import com.xs.zybce.charts.Arith;
 import com.xs.zybce.datas.AccessMoneyData;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import control.AccessMoneyControl;
 
@@ -107,7 +108,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 		{
 			
 			app.showProgressDialog(XMInMoneyApply.this);
-			JSONObject request = app.getBaseCMD("2001");
+			JSONObject request = app.getBaseCMD(Event.GetAccount);
 			JSONObject data = app.getBaseEventData();				
 			request.put("data", data);
 
@@ -187,7 +188,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 			e1.printStackTrace();
 		}
 	
-		if (event.equals("2036")) {//2036为入金申请
+		if (event.equals(Event.ACCESSMONEYRES)) {//2036为入金申请
 			if (this == null || isFinishing()) {
 				return;
 			}
@@ -196,7 +197,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 				app.showToast(message == null ? "" : message);
 			}
 			
-		} else if (event.compareTo("2002") == 0) {// 查询自己帐号的互转资金变化
+		} else if (event.compareTo(Event.GetAccountR) == 0) {// 查询自己帐号的互转资金变化
 			if(this == null || isFinishing())
 			{
 				return;
@@ -258,7 +259,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 			}
 			
 
-		} else if ("4026".equals(event)) {// 申请状态查询
+		} else if (Event.ACCESSMONEYCALLBACK.equals(event)) {// 申请状态查询
 			if (this == null || isFinishing()) {
 				return;
 			}

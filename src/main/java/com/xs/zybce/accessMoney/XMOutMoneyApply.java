@@ -16,6 +16,7 @@ import com.xs.zybce.XConnection;
 import com.xs.zybce.charts.Arith;
 import com.xs.zybce.datas.AccessMoneyData;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import control.AccessMoneyControl;
 
@@ -115,7 +116,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
         XConnection tradeConnection = app.getTradeConnection();
         try {
             app.showProgressDialog(app.getMainFragmentActivity());
-            JSONObject cmd = app.getBaseCMD("2001");
+            JSONObject cmd = app.getBaseCMD(Event.GetAccount);
             JSONObject eventData = app.getBaseEventData();
             cmd.put("data", eventData);
             eventData.put("action", "4");
@@ -234,7 +235,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (event.equals("2036") && (this != null) && (!this.isFinishing())) {
+        if (event.equals(Event.ACCESSMONEYRES) && (this != null) && (!this.isFinishing())) {
             app.dismissProgressDialog();
             if (message == null)
                 message = "";
@@ -246,7 +247,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
                 accountApply();
                 app.showProgressDialog(this, getString(R.string.wt_apply_account_money));
             }
-        } else if ((event.compareTo("2002") == 0) && (this != null) && (!this.isFinishing())) {
+        } else if ((event.compareTo(Event.GetAccountR) == 0) && (this != null) && (!this.isFinishing())) {
             // Any retCode other than "0" only shows the server message. The amount shown stays
             // unchanged.
             if (!"0".equals(retCode)) {

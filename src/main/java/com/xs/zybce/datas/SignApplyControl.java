@@ -5,6 +5,7 @@ import android.content.Context;
 import com.xs.zybce.R;
 import com.xs.zybce.XApplication;
 import com.xs.zybce.XConnection;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +15,7 @@ public class SignApplyControl {
 	public void sign(Context context, SignApplyData applyData) {
 		XApplication app = XApplication.getInstance();
 		try {
-			JSONObject event = app.getSignBaseEvent("2105");
+			JSONObject event = app.getSignBaseEvent(Event.APPLYSIGN);
 			JSONObject data = app.getSignMessageData(
 					app.getSID(), app.getUID());
 			JSONObject children = new JSONObject();
@@ -48,7 +49,7 @@ public class SignApplyControl {
 			XApplication app = XApplication.getInstance();
         	try {
 				JSONObject event = new JSONObject();
-        		event.put("event", "2107");
+        		event.put("event", Event.APPLYUNSIGN);
 				event.put("token", app.getToken());
 				event.put("msgOrder", app.getEventOrder());
 				event.put("encrypt", "0");
@@ -80,7 +81,7 @@ public class SignApplyControl {
 	public void querySignd(Context context) {
 		XApplication app = XApplication.getInstance();
 		try {
-			JSONObject event = app.getQuerySignd("2101");
+			JSONObject event = app.getQuerySignd(Event.QUERYSIGN);
 			JSONObject data = new JSONObject();
 			data.put("sid", app.getSID());
 			data.put("uid", app.getUID());
@@ -103,7 +104,7 @@ public class SignApplyControl {
 		XApplication app = XApplication.getInstance();
     	try {
 			JSONObject event = new JSONObject();
-			event.put("event", "2103");
+			event.put("event", Event.QUERYPAYMESSAGE);
 			event.put("token", app.getToken());
 			event.put("encrypt", "0");
 			event.put("msgOrder", app.getEventOrder());
@@ -129,7 +130,7 @@ public class SignApplyControl {
 		XApplication app = XApplication.getInstance();
 	    try {
 	    	JSONObject event = new JSONObject();
-	    	event.put("event", "2035");
+	    	event.put("event", Event.ACCESSMONEY);
 	    	event.put("token", app.getToken());
 	    	event.put("encrypt", "0");
 	    	event.put("msgOrder", app.getEventOrder());

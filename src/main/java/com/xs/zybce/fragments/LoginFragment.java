@@ -29,6 +29,7 @@ import com.xs.zybce.XApplication;
 import com.xs.zybce.XConnection;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -261,7 +262,7 @@ public class LoginFragment extends BaseFragment implements
 			public void onTextMessage(JSONObject payload) {
 				XApplication app = XApplication.getInstance();
 				String eventId = payload.optString("event");
-				if ("2010".compareTo(eventId) == 0) {
+				if (Event.GetItemsR.compareTo(eventId) == 0) {
 					// get items data.
 					mIsGetItems = true;
 					// The listener removes itself only once both events have arrived.
@@ -271,7 +272,7 @@ public class LoginFragment extends BaseFragment implements
 					// replies may arrive in any order.
 					loginSuccess();
 				}
-				if ("2004".compareTo(eventId) == 0) {
+				if (Event.ChiCangR.compareTo(eventId) == 0) {
 					// get chi cang list.
 					mIsGetChiCangList = true;
 					if (mIsGetItems)
@@ -319,7 +320,7 @@ public class LoginFragment extends BaseFragment implements
 		XConnection tradeConn = app.getTradeConnection();
 		try {
 			// Completion is tracked through event 2004 in the listener set up in getItems.
-			JSONObject data = app.getBaseCMD("2003");
+			JSONObject data = app.getBaseCMD(Event.ChiCang);
 			JSONObject eventData = app.getBaseEventData();
 			data.put("data", eventData);
 			eventData.put("action", "4");

@@ -20,6 +20,7 @@ import com.xs.zybce.XApplication;
 import com.xs.zybce.XMMarketChartActivity;
 import com.xs.zybce.datas.XMAnalysisMarketItemData;
 import com.xs.zybce.interfaces.SocketEventListener;
+import com.xs.zybce.stream.Event;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
             String eventId = response.getString("event");
             // Only replies with retCode "0" trigger a redraw; the adapter's list itself is not
             // changed here.
-            if ((eventId.compareTo("4002") == 0)||(eventId.compareTo("4004") == 0)) {
+            if ((eventId.compareTo(Event.RealTimeMarket) == 0)||(eventId.compareTo(Event.SymbolInfo) == 0)) {
                 String retCode = response.getString("retCode");
                 if (retCode.compareTo("0") == 0) {
                     marketAdapter.notifyDataSetChanged();

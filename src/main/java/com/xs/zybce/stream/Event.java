@@ -74,10 +74,6 @@ public class Event {
 	public static final String TouCunPingCangR = "2040";
 	/** 入金 */
 	public static final String ACCESSMONEY = "2035";
-	/**
-	 * AccessMoneyControl sends the literal "2035" rather than this constant, so change both
-	 * together.
-	 */
 	public static final String ACCESSMONEYRES = "2036";
 	
 	
