@@ -18,6 +18,7 @@ import com.xs.zybce.accessMoney.XMInMoneyApply;
 import com.xs.zybce.accessMoney.XMOutMoneyApply;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 			JSONObject obj = app.getBaseCMD(Event.GetAccount);
 			JSONObject data = app.getBaseEventData();
 			obj.put("data", data);
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 			connection.sendData(obj);
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
@@ -136,7 +137,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 			JSONObject obj = app.getBaseCMD(Event.GetAccount);
 			JSONObject data = app.getBaseEventData();
 			obj.put("data", data);
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 			connection.sendData(obj);
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.xs.zybce.interfaces.OnServerResponse;
+import com.xs.zybce.stream.Operation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class ChartFragment extends LinearLayout {
 			final JSONObject marketItem = mMarketItem;
 			final XApplication app = XApplication.getInstance();
 			final JSONObject msg = app.getBaseEventData();
-			msg.put("action", "4");
+			msg.put("action", Operation.Query);
 			JSONArray children = new JSONArray();
 			msg.put("children", children);
 			JSONArray parames = new JSONArray();

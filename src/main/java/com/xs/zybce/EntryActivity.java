@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -241,7 +242,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener{
 				JSONObject msg = app.getBaseCMD(Event.ChiCang);
 				JSONObject msgdata = app.getBaseEventData();
 				msg.put("data", msgdata);
-				msgdata.put("action", "4");
+				msgdata.put("action", Operation.Query);
 				conn.sendData(msg);
 			} catch (JSONException e) {
 			}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -271,7 +272,7 @@ public class LoginActivity extends Activity
 			JSONObject data = app.getBaseCMD(Event.ChiCang);
 			JSONObject eventData = app.getBaseEventData();
 			data.put("data", eventData);
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			tradeConn.sendData(data);
 		}catch(JSONException ex){
 			Log.e(TAG,ex.toString());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import java.util.ArrayList;
 
@@ -87,7 +88,7 @@ public class NotificationFragment extends SherlockFragment implements SocketEven
 			JSONObject eventData = app.getBaseEventData();
 			data.put("data", eventData);
 			
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			eventData.put("parames", new JSONArray());
 			eventData.put("pageCtrl", new JSONObject());
 			eventData.put("children", new JSONArray());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 			JSONObject eventData = app.getBaseEventData();
 			data.put("data", eventData);
 			
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			
 			connection.sendData(data);
 		

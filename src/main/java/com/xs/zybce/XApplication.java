@@ -18,6 +18,7 @@ import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
 import com.xs.zybce.stream.MODLimitPrice;
+import com.xs.zybce.stream.Operation;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1043,7 +1044,7 @@ public class XApplication extends Application {
 			eventData.put("trUid", app.getTrUid());
 			eventData.put("sid", app.getSID());
 			eventData.put("accountID", app.getAccountID());
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			eventData.put("condition", app.getCondition());
 			eventData.put("children", new JSONArray());
 
@@ -1065,7 +1066,7 @@ public class XApplication extends Application {
 			eventData.put("trUid", app.getTrUid());
 			eventData.put("sid", app.getSID());
 			eventData.put("accountID", app.getAccountID());
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			eventData.put("condition", app.getCondition());
 			eventData.put("children", new JSONArray());
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
             JSONObject data = app.getBaseEventData();
             request.put("data", data);
 
-            data.put("action", "4");
+            data.put("action", Operation.Query);
 
             connection.sendData(request);
         }

@@ -17,6 +17,7 @@ import com.xs.zybce.charts.Arith;
 import com.xs.zybce.datas.AccessMoneyData;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import control.AccessMoneyControl;
 
@@ -112,7 +113,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 			JSONObject data = app.getBaseEventData();				
 			request.put("data", data);
 
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 	
 			connection.sendData(request);
 		}

@@ -17,6 +17,7 @@ import com.xs.zybce.charts.Arith;
 import com.xs.zybce.datas.AccessMoneyData;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import control.AccessMoneyControl;
 
@@ -119,7 +120,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
             JSONObject cmd = app.getBaseCMD(Event.GetAccount);
             JSONObject eventData = app.getBaseEventData();
             cmd.put("data", eventData);
-            eventData.put("action", "4");
+            eventData.put("action", Operation.Query);
             tradeConnection.sendData(cmd);
         } catch (JSONException e) {
             e.printStackTrace();

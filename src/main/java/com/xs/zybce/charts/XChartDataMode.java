@@ -5,6 +5,7 @@ import android.util.Log;
 import com.xs.zybce.XApplication;
 import com.xs.zybce.charts.interfaces.onChartDataReturnListener;
 import com.xs.zybce.interfaces.OnServerResponse;
+import com.xs.zybce.stream.Operation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +77,7 @@ public class XChartDataMode{
             JSONObject marketItem = mMarketItem;
             XApplication app = XApplication.getInstance();
             JSONObject eventData = app.getBaseEventData();
-            eventData.put("action", "4");
+            eventData.put("action", Operation.Query);
             JSONArray children = new JSONArray();
             eventData.put("children", children);
             JSONArray params = new JSONArray();

@@ -6,6 +6,7 @@ import com.xs.zybce.R;
 import com.xs.zybce.XApplication;
 import com.xs.zybce.XConnection;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +86,7 @@ public class SignApplyControl {
 			JSONObject data = new JSONObject();
 			data.put("sid", app.getSID());
 			data.put("uid", app.getUID());
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 			event.put("data", data);
 			XConnection connection = app.getTradeConnection();
 			if (connection.isConnecting()) {
@@ -109,7 +110,7 @@ public class SignApplyControl {
 			event.put("encrypt", "0");
 			event.put("msgOrder", app.getEventOrder());
 			JSONObject data = new JSONObject();
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 			data.put("uid", app.getUID());
 			data.put("sid", app.getSID());
 			event.put("data", data);

@@ -30,6 +30,7 @@ import com.xs.zybce.XConnection;
 import com.xs.zybce.interfaces.OnServerResponse;
 import com.xs.zybce.interfaces.SocketEventListener;
 import com.xs.zybce.stream.Event;
+import com.xs.zybce.stream.Operation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -323,7 +324,7 @@ public class LoginFragment extends BaseFragment implements
 			JSONObject data = app.getBaseCMD(Event.ChiCang);
 			JSONObject eventData = app.getBaseEventData();
 			data.put("data", eventData);
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			tradeConn.sendData(data);
 		} catch (JSONException e) {
 			Log.e("LoginFragment", e.toString());
