@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.xs.zybce.charts.SelectGoodsData;
+import com.xs.zybce.charts.XChartDataMode;
 import com.xs.zybce.charts.XChartDatas;
 import com.xs.zybce.charts.XChartFragment;
 import com.xs.zybce.charts.XTimeChartFragment;
@@ -73,22 +74,22 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 			// Maps the period buttons to type codes: one minute "4", five minute "5", thirty
 			// minute "7", day "9". An unmatched id falls back to "4". The time chart button
 			// returns early and never reaches requestDataTop.
-			String _type = "4";
+			String _type = XChartDataMode.PeriodOneMin;
 			switch(v.getId()) {
 			case R.id.x_time_chart:
 				loadXTimeChart();
 				return;
 			case R.id.one_minute:
-				_type = "4";
+				_type = XChartDataMode.PeriodOneMin;
 				break;
 			case R.id.five_minute:
-				_type = "5";
+				_type = XChartDataMode.PeriodFiveMin;
 				break;
 			case R.id.thirty_minute:
-				_type = "7";
+				_type = XChartDataMode.PeriodThirtyMin;
 				break;
 			case R.id.day_line:
-				_type = "9";
+				_type = XChartDataMode.PeriodDayLine;
 				break;
 			}
 			
@@ -164,8 +165,8 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         onConfigurationChanged(config);
         
         // The screen starts on the k-line chart with type and perid "4".
-        perid = "4";
-        type = "4";
+        perid = XChartDataMode.PeriodOneMin;
+        type = XChartDataMode.PeriodOneMin;
         
         updateType = (LinearLayout) findViewById(R.id.update_type);
         x_time_chart = (RadioButton) findViewById(R.id.x_time_chart);
@@ -184,8 +185,8 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         Fragment restored = fragmentManager.findFragmentById(R.id.chart);
         if (restored instanceof XTimeChartFragment) {
             xTimeChartFragment = (XTimeChartFragment) restored;
-            perid = "5";
-            type = "5";
+            perid = XChartDataMode.PeriodFiveMin;
+            type = XChartDataMode.PeriodFiveMin;
         } else if (restored instanceof XChartFragment) {
             xChartFragment = (XChartFragment) restored;
         } else {
@@ -317,8 +318,8 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
      * one gets the current item data pushed into it directly.
      */
     private void loadXTimeChart() {
-    	type = "5";
-    	perid = "5";
+    	type = XChartDataMode.PeriodFiveMin;
+    	perid = XChartDataMode.PeriodFiveMin;
 		if (xTimeChartFragment == null) {
 			xTimeChartFragment = new XTimeChartFragment(type, perid);
 			xTimeChartFragment.setOnChartCallBack(this);
@@ -360,8 +361,8 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 				loadXTimeChart();
 				break;
 			case R.id.x_k_char:			// k线
-				type = "4";
-				perid = "4";
+				type = XChartDataMode.PeriodOneMin;
+				perid = XChartDataMode.PeriodOneMin;
 				// The k-line switch resets type and perid to "4". If the fragment is already
 				// showing, it reloads the current item.
 				if (xChartFragment == null || !xChartFragment.isVisible()) {

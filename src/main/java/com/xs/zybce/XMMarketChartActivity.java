@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.xs.zybce.charts.SelectGoodsData;
+import com.xs.zybce.charts.XChartDataMode;
 import com.xs.zybce.charts.XChartDatas;
 import com.xs.zybce.charts.XChartFragment;
 import com.xs.zybce.charts.XTimeChartFragment;
@@ -92,8 +93,8 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		initViews();
 		intiListeners();
 		// Starts on type/period "4", the same value l_update uses for the one-minute button.
-		perid = "4";
-		type = "4";
+		perid = XChartDataMode.PeriodOneMin;
+		type = XChartDataMode.PeriodOneMin;
 		// 更新按钮布局
 		updateType = (LinearLayout) findViewById(R.id.update_type);
 
@@ -122,8 +123,8 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		Fragment restored = fragmentManager.findFragmentById(R.id.chart);
 		if (restored instanceof XTimeChartFragment) {
 			xTimeChartFragment = (XTimeChartFragment) restored;
-			perid = "5";
-			type = "5";
+			perid = XChartDataMode.PeriodFiveMin;
+			type = XChartDataMode.PeriodFiveMin;
 		} else if (restored instanceof XChartFragment) {
 			xChartFragment = (XChartFragment) restored;
 		} else {
@@ -293,22 +294,22 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		public void onClick(View v) {
 			selectRadioButton(v.getId());
 			// Default for any id not listed below.
-			String type = "4";
+			String type = XChartDataMode.PeriodOneMin;
 			switch (v.getId()) {
 			case R.id.x_time_chart:// k线实时图
 				loadXTimeChart();
 				return;
 			case R.id.one_minute:// k线分钟图
-				type = "4";
+				type = XChartDataMode.PeriodOneMin;
 				break;
 			case R.id.five_minute:// k线五分钟图
-				type = "5";
+				type = XChartDataMode.PeriodFiveMin;
 				break;
 			case R.id.thirty_minute:// k线30分钟图
-				type = "7";
+				type = XChartDataMode.PeriodThirtyMin;
 				break;
 			case R.id.day_line:// k线日图
-				type = "9";
+				type = XChartDataMode.PeriodDayLine;
 				break;
 			}
 			// K-line requests use the same value for type and period.
@@ -331,8 +332,8 @@ public class XMMarketChartActivity extends FragmentActivity implements
 				loadXTimeChart();
 				break;
 			case R.id.x_k_char: // 实时k线图
-				type = "4";
-				perid = "4";
+				type = XChartDataMode.PeriodOneMin;
+				perid = XChartDataMode.PeriodOneMin;
 				if (xChartFragment == null || !xChartFragment.isVisible()) {
 					xChartFragment = new XChartFragment(type, perid);
 					xChartFragment.setOnChartCallBack(XMMarketChartActivity.this);
@@ -356,8 +357,8 @@ public class XMMarketChartActivity extends FragmentActivity implements
 	/* 加载分时图 */
 	private void loadXTimeChart() {
 		// The time chart always uses type and period "5".
-		type = "5";
-		perid = "5";
+		type = XChartDataMode.PeriodFiveMin;
+		perid = XChartDataMode.PeriodFiveMin;
 		if (xTimeChartFragment == null) {
 			xTimeChartFragment = new XTimeChartFragment(type, perid);
 			xTimeChartFragment.setOnChartCallBack(this);

@@ -62,8 +62,8 @@ public class XChartFragment extends Fragment implements
 	private TextView x_minusstc_itle;
 	private TextView x_chart_text;
 
-	private String type = "4";
-	private String perid = "4";
+	private String type = XChartDataMode.PeriodOneMin;
+	private String perid = XChartDataMode.PeriodOneMin;
 
 	private View view;
 	private OnChartCallBack onChartCallBack;
@@ -73,8 +73,8 @@ public class XChartFragment extends Fragment implements
 	public XChartFragment(String type, String perid) {
 		super();
 		// An empty type or period falls back to "4".
-		this.type = "".equals(type) ? "4" : type;
-		this.perid = "".equals(perid) ? "4" : perid;
+		this.type = "".equals(type) ? XChartDataMode.PeriodOneMin : type;
+		this.perid = "".equals(perid) ? XChartDataMode.PeriodOneMin : perid;
 	}
 
 	/**

@@ -43,8 +43,8 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
     private String tasPreprice = "0", lastPrice = "0", tas_high = "", tas_low = ""; // 昨收价,最新价,最高价,最低价
     private XChartDatas xChartDatas;
     private XChartDataMode xChartDataMode = null;
-    private String type = "5";
-    private String perid = "5";
+    private String type = XChartDataMode.PeriodFiveMin;
+    private String perid = XChartDataMode.PeriodFiveMin;
     private int mDecimalNum = 2;
     private int status = 0;
     private String selectData = "";
