@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -132,7 +133,7 @@ public class LoginActivity extends Activity
 				boolean ret = false;
 				 // actionId 0 with a key-down triggers the login button, so the press is not also
 				 // handled on key-up.
-				 if (actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				 if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					 loginBtn.performClick();
 					 ret = true;
 				 }
@@ -175,7 +176,7 @@ public class LoginActivity extends Activity
 		    						@Override
 		    						public void onClick(DialogInterface dialog, int which) {
 		    							Intent intent = new Intent();        
-		    							intent.setAction("android.intent.action.VIEW");    
+		    							intent.setAction(Intent.ACTION_VIEW);    
 		    							Uri content_url = Uri.parse(data.optString("url")); 
 		    							intent.setData(content_url);  
 		    							startActivity(intent);

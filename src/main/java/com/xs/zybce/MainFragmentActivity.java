@@ -3,6 +3,7 @@ package com.xs.zybce;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,13 +89,13 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
      */
     private void setBottomTextColor(int checkedId) {
     	xm_change_module.setSelected((checkedId == R.id.xm_change_module));
-    	xm_change_module.setTextColor(checkedId == R.id.xm_change_module ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_change_module.setTextColor(checkedId == R.id.xm_change_module ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     	xm_create_account.setSelected((checkedId == R.id.xm_create_account));
-    	xm_create_account.setTextColor(checkedId == R.id.xm_create_account ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_create_account.setTextColor(checkedId == R.id.xm_create_account ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     	xm_trade.setSelected((checkedId == R.id.xm_trade));
-    	xm_trade.setTextColor(checkedId == R.id.xm_trade ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_trade.setTextColor(checkedId == R.id.xm_trade ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     	xm_market.setSelected((checkedId == R.id.xm_market));
-    	xm_market.setTextColor(checkedId == R.id.xm_market ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_market.setTextColor(checkedId == R.id.xm_market ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     }
     
     private void initListeners() {
@@ -164,7 +165,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
             	url = getString(R.string.web_reg_real);
             }
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             startActivity(intent);
@@ -206,9 +207,9 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// Result code 0 is RESULT_CANCELED. The process exits only when the child also returned
-    	// data, so a plain back-out that returns null data keeps this screen.
-    	if (requestCode == 1024 && resultCode == 0 && data != null) {
+    	// The process exits only when the child also returned data, so a plain back-out that
+    	// returns null data keeps this screen.
+    	if (requestCode == 1024 && resultCode == RESULT_CANCELED && data != null) {
     		finish();
     		System.exit(0);
     	}

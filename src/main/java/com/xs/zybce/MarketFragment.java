@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
@@ -46,16 +47,16 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 	}
 	
 	private void setBottomTextColor(int checkedId) {
-    	xm_change_module.setTextColor(checkedId == R.id.xm_change_module ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_change_module.setTextColor(checkedId == R.id.xm_change_module ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     	xm_change_module.setSelected((checkedId == R.id.xm_change_module));
     	
-    	xm_create_account.setTextColor(checkedId == R.id.xm_create_account ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_create_account.setTextColor(checkedId == R.id.xm_create_account ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     	xm_create_account.setSelected((checkedId == R.id.xm_create_account));
     	
-    	xm_trade.setTextColor(checkedId == R.id.xm_trade ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_trade.setTextColor(checkedId == R.id.xm_trade ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     	xm_trade.setSelected((checkedId == R.id.xm_trade));
     	
-    	xm_market.setTextColor(checkedId == R.id.xm_market ? (getResources().getColor(R.color.light_blue)) : 0xFFFFFFFF);
+    	xm_market.setTextColor(checkedId == R.id.xm_market ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
     	xm_market.setSelected((checkedId == R.id.xm_market));
     }
 	
@@ -108,7 +109,7 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 		            } else {
 		            	url = host.getString(R.string.web_reg_real);
 		            }
-		            intent.setAction("android.intent.action.VIEW");
+		            intent.setAction(Intent.ACTION_VIEW);
 		            Uri content_url = Uri.parse(url);
 		            intent.setData(content_url);
 		            host.startActivity(intent);
@@ -164,49 +165,49 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 			ImageView tempView = new ImageView(getActivity());
 			parent.addView(tempView);
 			Drawable icon = getResources().getDrawable(R.drawable.arrows_back);
-			ColorFilter filter = new LightingColorFilter(0xFFFFFFFF, 0xFF888888);
+			ColorFilter filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 			icon.setColorFilter(filter);
 			tempView.setImageDrawable(icon);
 			
 			tempView = new ImageView(getActivity());
 			parent.addView(tempView);
 			icon = getResources().getDrawable(R.drawable.watch);
-			filter = new LightingColorFilter(0xFFFFFFFF, 0xFF888888);
+			filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 			icon.setColorFilter(filter);
 			tempView.setImageDrawable(icon);
 
 			tempView = new ImageView(getActivity());
 			parent.addView(tempView);
 			icon = getResources().getDrawable(R.drawable.arrows_back_small);
-			filter = new LightingColorFilter(0xFFFFFFFF, 0xFF888888);
+			filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 			icon.setColorFilter(filter);
 			tempView.setImageDrawable(icon);
 
 			tempView = new ImageView(getActivity());
 			parent.addView(tempView);
 			icon = getResources().getDrawable(R.drawable.arrows_back);
-			filter = new LightingColorFilter(0xFFFFFFFF, 0xFF888888);
+			filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 			icon.setColorFilter(filter);
 			tempView.setImageDrawable(icon);
 
 			tempView = new ImageView(getActivity());
 			parent.addView(tempView);
 			icon = getResources().getDrawable(R.drawable.close_bill);
-			filter = new LightingColorFilter(0xFFFFFFFF, 0xFF888888);
+			filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 			icon.setColorFilter(filter);
 			tempView.setImageDrawable(icon);
 
 			tempView = new ImageView(getActivity());
 			parent.addView(tempView);
 			icon = getResources().getDrawable(R.drawable.trash_small);
-			filter = new LightingColorFilter(0xFFFFFFFF, 0xFF888888);
+			filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 			icon.setColorFilter(filter);
 			tempView.setImageDrawable(icon);
 
 			tempView = new ImageView(getActivity());
 			parent.addView(tempView);
 			icon = getResources().getDrawable(R.drawable.trash);
-			filter = new LightingColorFilter(0xFFFFFFFF, 0xFF888888);
+			filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 			icon.setColorFilter(filter);
 			tempView.setImageDrawable(icon);
 

@@ -2,6 +2,7 @@ package com.xs.zybce;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,16 +95,16 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 		// The sign of trend picks the arrow and the background of both parent rows; 0 gives grey.
 		if (trend == 0) {
 			holderView.xm_trend.setText("—");
-			((View) holderView.xm_trend.getParent()).setBackgroundColor(0xff888888);
-			((View) holderView.xm_bid.getParent()).setBackgroundColor(0xff888888);
+			((View) holderView.xm_trend.getParent()).setBackgroundColor(Color.GRAY);
+			((View) holderView.xm_bid.getParent()).setBackgroundColor(Color.GRAY);
 		} else if (trend < 0) {
 			holderView.xm_trend.setText("▲");
-			((View) holderView.xm_trend.getParent()).setBackgroundColor(0xffff0000);
-			((View) holderView.xm_bid.getParent()).setBackgroundColor(0xffff0000);
+			((View) holderView.xm_trend.getParent()).setBackgroundColor(Color.RED);
+			((View) holderView.xm_bid.getParent()).setBackgroundColor(Color.RED);
 		} else {
 			holderView.xm_trend.setText("▼");
-			((View) holderView.xm_trend.getParent()).setBackgroundColor(0xff00ff00);
-			((View) holderView.xm_bid.getParent()).setBackgroundColor(0xff00ff00);
+			((View) holderView.xm_trend.getParent()).setBackgroundColor(Color.GREEN);
+			((View) holderView.xm_bid.getParent()).setBackgroundColor(Color.GREEN);
 		}
 
 		return convertView;

@@ -3,6 +3,7 @@ package com.xs.zybce.adapters;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
@@ -113,7 +114,7 @@ public class XMAnalysisMarketAdapter extends BaseAdapter {
         // Colours and resizes (32 px) the last two characters: "3521.45" marks "45". Math.max keeps
         // the start at 0 for a shorter string. EXCLUSIVE_INCLUSIVE extends the span to text
         // appended at the end.
-        style.setSpan(new TextAppearanceSpan(null, 0, 32, redColors, null), Math.max(0, string.length() - 2), string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 32, redColors, null), Math.max(0, string.length() - 2), string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return style;
     }
 

@@ -454,7 +454,7 @@ public class XChartFragment extends Fragment implements
 		minusstickchart.setDisplayAxisYTitle(true);
 		minusstickchart.setDisplayLatitude(true);
 		minusstickchart.setDisplayLongitude(true);
-		minusstickchart.setStickBorderColor(0x00000000);
+		minusstickchart.setStickBorderColor(Color.TRANSPARENT);
 		minusstickchart.setStickFillColor(Color.GREEN);
 		minusstickchart.setDisplayCrossXOnTouch(true);
 		minusstickchart.setEnableCrossOnTouch(false);

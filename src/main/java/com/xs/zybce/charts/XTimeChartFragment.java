@@ -220,7 +220,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
 
         LineEntity AVG10=new LineEntity();
         AVG10.setTitle("AVG10");
-        AVG10.setLineColor(0xffFFFF00);
+        AVG10.setLineColor(Color.YELLOW);
         AVG10.setLineData(initMA(xChartDatas.getChartSize()+getOpenlength(xChartDatas),xChartDatas));
         AVG10.setLineTime(listTime);
         lines.add(AVG10);
