@@ -153,13 +153,13 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 			double balance = mData.optDouble("amMarginRemain");
 			double usedMargin = mData.optDouble("amMarginUsed");
 			double freezeMargin = mData.optDouble("amMarginFreezed");
-			double jingzhi = balance + dynPF - (freezeMargin + usedMargin);
-			double baozhengjin = freezeMargin + usedMargin + jingzhi;
+			double baoZhengjin = balance + dynPF - (freezeMargin + usedMargin);
+			double jingZhi = freezeMargin + usedMargin + baoZhengjin;
 			
-			double percent = calculateRisk(riskType, usedMargin, baozhengjin);
+			double percent = calculateRisk(riskType, usedMargin, jingZhi);
 			
-			mBaoZhengjin.setText(String.format("%.2f", jingzhi));
-			mJingZhi.setText(String.format("%.2f", baozhengjin));
+			mBaoZhengjin.setText(String.format("%.2f", baoZhengjin));
+			mJingZhi.setText(String.format("%.2f", jingZhi));
 			mPercent.setText(new StringBuilder(String.valueOf(getString(R.string.risk_rate)))
 					.append(String.format("%.2f%%", percent * 100)).toString());
 		}

@@ -57,9 +57,9 @@ public class ChartFragment extends LinearLayout {
 		XApplication app = XApplication.getInstance();
 		
 		Bundle bundle = mActivity.getIntent().getExtras();
-		String marketCloseString = bundle.getString("marketItem");
+		String marketItemString = bundle.getString("marketItem");
 		try {
-			JSONObject marketItem = new JSONObject(marketCloseString);
+			JSONObject marketItem = new JSONObject(marketItemString);
 			mMarketItem = marketItem;
 			// This can run before the WebView exists. That is harmless because updateChartView
 			// does nothing until onPageFinished sets mIsLoadedPage, and until then the reply waits

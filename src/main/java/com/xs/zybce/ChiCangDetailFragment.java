@@ -108,8 +108,8 @@ public class ChiCangDetailFragment extends SherlockFragment implements SocketEve
             	JSONObject obj = chicang.getJSONObject(i);
             	JSONObject data = new JSONObject();
             	mList.add(data);
-            	for(int locale=0;locale< realMarket.size();locale++){
-            		JSONObject market = realMarket.get(locale);
+            	for(int j=0;j< realMarket.size();j++){
+            		JSONObject market = realMarket.get(j);
             		if(obj.getString("symbolId").compareTo(market.getString("symbolId")) == 0) {
             			data.put("symbolId", market.getString("symbolId"));
             			data.put("symbolName", market.getString("symbolName"));

@@ -116,11 +116,11 @@ public class ItemProceedsAdapter extends ArrayAdapter<JSONObject> implements Ada
 				
 				double priceOpen = item.optDouble("priceOpen",0);
 				
-				double bid = isBuyin ? item.optDouble("bid"):item.optDouble("ask");
+				double closePrice = isBuyin ? item.optDouble("bid"):item.optDouble("ask");
 				
 				// For example, a buy opened at 1.2000 with bid 1.2050, quantity 2 and unit 100
 				// gives 0.0050*1*2*100 = 1.00. A sell flips the sign.
-				double totalData = (bid - priceOpen)*dir*item.optInt("quantityHold")*current.optInt("unit");
+				double totalData = (closePrice - priceOpen)*dir*item.optInt("quantityHold")*current.optInt("unit");
 				
 				TextView total = (TextView)convertView.findViewById(R.id.total);
 				total.setText(getContext().getString(R.string.totalT)+Utils.formatDouble(totalData,2));

@@ -34,8 +34,8 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	private int type = 1;
 	
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.xm_main_fragment_activity);
         manager = getSupportFragmentManager();
         // Finish any earlier instance before registering this one, so the application never points
@@ -173,10 +173,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     	case R.id.xm_change_module:
     		// The label names the module being switched to, the opposite of the current
     		// entryModule.
-    		String curModule = XApplication.entryModule == 0 ? "正式" : "模拟";
+    		String targetModule = XApplication.entryModule == 0 ? "正式" : "模拟";
     		new AlertDialog.Builder(this)
 				.setTitle("确认")
-				.setMessage("确定要切换到 " + curModule + " 服务吗？")
+				.setMessage("确定要切换到 " + targetModule + " 服务吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override

@@ -291,8 +291,8 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 			}	        	
 	    };
 
-	    TextView reverseCreate = (TextView)findViewById(R.id.trade_count);
-	    reverseCreate.setOnClickListener(onShowNumuricPicker);
+	    TextView tradeCount = (TextView)findViewById(R.id.trade_count);
+	    tradeCount.setOnClickListener(onShowNumuricPicker);
 	    TextView diffOffset = (TextView)findViewById(R.id.diff_offset);
 	    diffOffset.setOnClickListener(onShowNumuricPicker);
 
@@ -559,8 +559,8 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	// A true value for this preference sends the order at once. The default false asks for
     	// confirmation first.
-    	boolean confirmByTwice = prefs.getBoolean("pref_key_one_step_create", false);
-    	if (!confirmByTwice) {
+    	boolean oneStepCreate = prefs.getBoolean("pref_key_one_step_create", false);
+    	if (!oneStepCreate) {
     		new AlertDialog.Builder(this)
     		.setIcon(android.R.drawable.ic_dialog_alert)
     		.setTitle(R.string.hint)
@@ -699,8 +699,8 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         	} else if (event.compareTo(Event.MarketCreateR) == 0) {
         		JSONObject content = data.getJSONObject("data");
         		// bizRet 0 means success. Only then does pressing OK close this screen.
-        		final int retCode = content.getInt("bizRet");
-        		String hint = retCode == 0 ? getString(R.string.bill_commit_success) : getString(R.string.bill_commit_failed);
+        		final int bizRet = content.getInt("bizRet");
+        		String hint = bizRet == 0 ? getString(R.string.bill_commit_success) : getString(R.string.bill_commit_failed);
         		new AlertDialog.Builder(this)
         		.setIcon(android.R.drawable.ic_dialog_alert)
         		.setTitle(R.string.hint)
@@ -708,7 +708,7 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
         		.setPositiveButton(android.R.string.ok,
         				new DialogInterface.OnClickListener() {
         					public void onClick(DialogInterface dialog, int which) {
-        						if (retCode == 0)
+        						if (bizRet == 0)
         							finish();
         					}
         				})

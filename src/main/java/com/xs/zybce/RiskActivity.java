@@ -16,7 +16,7 @@ public class RiskActivity extends BaseActivity {
 		ImageButton back_menu = (ImageButton)this.findViewById(R.id.back_menu);
 		
 		back_menu.setOnClickListener(new View.OnClickListener() {	
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	RiskActivity.this.finish();
             }
         });
