@@ -160,8 +160,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 			
 			mBaoZhengjin.setText(String.format("%.2f", baoZhengjin));
 			mJingZhi.setText(String.format("%.2f", jingZhi));
-			mPercent.setText(new StringBuilder(String.valueOf(getString(R.string.risk_rate)))
-					.append(String.format("%.2f%%", percent * 100)).toString());
+			mPercent.setText(getString(R.string.risk_rate) + String.format("%.2f%%", percent * 100));
 		}
 	}
 	

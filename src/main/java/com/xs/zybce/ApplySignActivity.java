@@ -168,7 +168,7 @@ public class ApplySignActivity extends Activity implements View.OnClickListener,
 						}
 					});
 			builder.create();
-			if (this != null && !isFinishing()) {
+			if (!isFinishing()) {
 				builder.show();
 			}
 			break;
@@ -241,7 +241,7 @@ public class ApplySignActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onTextMessage(JSONObject payload) {
-		if (isFinishing() || this == null) {
+		if (isFinishing()) {
 			return;
 		}
 

@@ -158,7 +158,7 @@ public class ApplyUnSignActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onTextMessage(JSONObject payload) {
-        if (this == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         String eventId = payload.optString("event");
@@ -168,7 +168,7 @@ public class ApplyUnSignActivity extends Activity implements View.OnClickListene
         // before the screen closes. On any other code the server's message is shown and the screen
         // stays open for another try.
         if (Event.APPLYUNSIGNRES.equals(eventId)) {
-            if (this == null || isFinishing()) {
+            if (isFinishing()) {
                 return;
             }
             final XApplication app = XApplication.getInstance();

@@ -225,7 +225,7 @@ public class BaseActivity extends Activity implements SocketEventListener {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = conn.getActiveNetworkInfo();
             // Any active network counts as connected, even one that is still connecting.
-            boolean isConnected = activeNetwork == null ? false : true;
+            boolean isConnected = activeNetwork != null;
             if (isConnected) {
                 checkConnection();
                 Log.d(BASE_TAG, "reconnect to server when network avaiable");

@@ -59,8 +59,7 @@ public class ChartFragment extends LinearLayout {
 		Bundle bundle = mActivity.getIntent().getExtras();
 		String marketItemString = bundle.getString("marketItem");
 		try {
-			JSONObject marketItem = new JSONObject(marketItemString);
-			mMarketItem = marketItem;
+			mMarketItem = new JSONObject(marketItemString);
 			// This can run before the WebView exists. That is harmless because updateChartView
 			// does nothing until onPageFinished sets mIsLoadedPage, and until then the reply waits
 			// in mQuoteData.

@@ -43,8 +43,7 @@ public class ItemProceedsAdapter extends ArrayAdapter<JSONObject> implements Ada
 		}
 		JSONObject item = mList.get(position);
 		TextView name = (TextView)convertView.findViewById(R.id.name);
-		String n = item.optString("symbolName").trim();
-		name.setText(n);
+		name.setText(item.optString("symbolName").trim());
 		
 		TextView count = (TextView)convertView.findViewById(R.id.count);
 		count.setText(getContext().getString(R.string.count)+

@@ -299,9 +299,9 @@ public class MarketCreateActivity extends FragmentActivity implements SocketEven
 	    mTradeCount = (EditText)findViewById(R.id.trade_count_quantity);
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    // Defaults are a count of "1" and an offset of "5" when the preferences are unset.
-	    mTradeCount.setText("" + prefs.getString("pref_key_create_count", "1"));
+	    mTradeCount.setText(prefs.getString("pref_key_create_count", "1"));
 	    mDiffOffset = (EditText)findViewById(R.id.diff_offset_value);
-	    mDiffOffset.setText("" + prefs.getString("pref_key_diff_offset", "5"));
+	    mDiffOffset.setText(prefs.getString("pref_key_diff_offset", "5"));
 
         // The activity listens on both the quote and the trade connection. onDestroy removes it
         // from both, and the two must stay paired.
