@@ -234,7 +234,7 @@ public class XApplication extends Application {
 							// unknown orderCode is appended. The break after a change keeps the
 							// index loop from running past a removed entry.
 							JSONArray children = payload.getJSONObject("data").getJSONArray("children");
-							JSONArray buyIn = getChiCangList();
+							JSONArray chiCangList = getChiCangList();
 							for (int i = 0; i < children.length(); i++) {
 								JSONObject update = children.getJSONObject(i);
 								// If the symbol is not in the realtime market list, the lookup
@@ -242,13 +242,13 @@ public class XApplication extends Application {
 								// batch and is only logged.
 								update.put("symbolName", app.getRealMarketItemInfo(update.optString("symbolId")).optString("symbolName"));
 								boolean isUpdate = false;
-								for (int j = 0; j < buyIn.length(); j++) {
-									JSONObject ob = buyIn.getJSONObject(j);
+								for (int j = 0; j < chiCangList.length(); j++) {
+									JSONObject ob = chiCangList.getJSONObject(j);
 									if (update.getString("orderCode").compareTo(ob.getString("orderCode")) == 0) {
 										if (update.getInt("quantityHold") == 0) {
-											buyIn.remove(j);
+											chiCangList.remove(j);
 										} else {
-											buyIn.put(j, update);
+											chiCangList.put(j, update);
 										}
 										isUpdate = true;
 										break;
@@ -256,7 +256,7 @@ public class XApplication extends Application {
 								}
 								
 								if (!isUpdate) {
-									buyIn.put(update);
+									chiCangList.put(update);
 								}
 							}
 						} else if (Event.AcChange.compareTo(eventId) == 0) {
@@ -458,13 +458,13 @@ public class XApplication extends Application {
 						// gives tmp1 1.2348 and tmp2 1.2343.
 						double tmp1 = (priceCurrent * scale + pointAsk) / scale;
 						double tmp2 = (priceCurrent * scale - pointBid) / scale;
-						double ask = Math.min(tmp1, tmp2);
-						double bid = Math.max(tmp1, tmp2);
+						double bid = Math.min(tmp1, tmp2);
+						double ask = Math.max(tmp1, tmp2);
 						// The larger of the two results is stored as "ask" and the smaller as
 						// "bid", so ask is never below bid whatever the sign of the points. In the
 						// example, ask is 1.2348 and bid is 1.2343.
-						preData.put("ask", bid);
-						preData.put("bid", ask);
+						preData.put("ask", ask);
+						preData.put("bid", bid);
 						break;
 					}
 				}
@@ -884,9 +884,9 @@ public class XApplication extends Application {
 			@Override
 			public void onTextMessage(JSONObject payload) {
 				try {
-					String error = payload.getString("retCode");
+					String retCode = payload.getString("retCode");
 					String eventId = payload.getString("event");
-					if (error.compareTo("0") == 0) {
+					if (retCode.compareTo("0") == 0) {
 						if (eventId.compareTo(Event.LoginGetwayR) == 0) {
 							try {
 								// brokerDealerId may be absent. A missing userid throws, which
@@ -905,20 +905,20 @@ public class XApplication extends Application {
 							app.setKey(key);
 							app.sendLoginData(server);
 						} else if (eventId.compareTo(Event.LoginGetwayR) == 0) {
-							JSONObject arrayChildItem = payload.getJSONObject("data");
+							JSONObject gatewayData = payload.getJSONObject("data");
 
-							String sid = arrayChildItem.getString("sid");
+							String sid = gatewayData.getString("sid");
 
-							arrayChildItem.put("sid", sid);
+							gatewayData.put("sid", sid);
 							app.setSID(sid);
-							app.setGetWayData(arrayChildItem);
+							app.setGetWayData(gatewayData);
 
 							if (loginAccount) {
 								app.sendLoginSystem(server);
 							} else {
 								server.removeSocketEventHandler(this);
 								server.setConnectedToServer(true);
-								cb.onResult(0, arrayChildItem);
+								cb.onResult(0, gatewayData);
 							}
 						} else if (eventId.compareTo(Event.LoginSystemR) == 0) {
 							String token = payload.getJSONObject("data").getString("token");
@@ -931,7 +931,7 @@ public class XApplication extends Application {
 						}
 					} else {
 						// Clearing the key on retCode 13 makes the next attempt restart from 1001.
-						if (error.compareTo("13") == 0) {
+						if (retCode.compareTo("13") == 0) {
 							app.setKey(null);
 						}
 
@@ -942,7 +942,7 @@ public class XApplication extends Application {
 						}
 						server.removeSocketEventHandler(this);
 						server.setConnectedToServer(false);
-						cb.onResult(Integer.parseInt(error), null);
+						cb.onResult(Integer.parseInt(retCode), null);
 					}
 				} catch (JSONException e) {
 					app.errorMsg(TAG, e.toString());

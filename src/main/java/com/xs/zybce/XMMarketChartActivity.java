@@ -52,7 +52,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		XApplication.getInstance().getTradeConnection().addSocketEventHandler(this);
 		
 		// 获取传递过来的商品数据
-		String marketCloseString = getIntent().getExtras().getString(Token);
+		String marketCloseString = getIntent().getExtras().getString(marketItemKey);
 		try {
 			mData = new JSONObject(marketCloseString);
 		} catch (JSONException e) {
@@ -61,7 +61,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		}
 
 		if (getIntent() != null) {
-			marketValue = getIntent().getStringExtra(Token);
+			marketValue = getIntent().getStringExtra(marketItemKey);
 		}
 		fragmentManager = getSupportFragmentManager();
 		// fragment-k线图的数据
@@ -219,7 +219,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 	/* 涨跌幅 */
 	private TextView xm_zhenfu;
 	/* 品种数据 */
-	private final String Token = "marketItem";
+	private final String marketItemKey = "marketItem";
 	private String marketValue = "";
 	private JSONObject mData = null;
 	/* 标题 */
@@ -262,7 +262,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		// one passed in at launch.
 		mData = jsonObject;
 		Intent newIntent = new Intent();
-		newIntent.putExtra(Token, jsonObject.toString());
+		newIntent.putExtra(marketItemKey, jsonObject.toString());
 		setIntent(newIntent);
 		xm_title.setText(jsonObject.optString("symbolName"));
 		this.updateCloseInfo();
@@ -629,12 +629,12 @@ public class XMMarketChartActivity extends FragmentActivity implements
 			}
 
 			// 0 (absent or zero) shows the placeholder time.
-			long lastTimeStr = mData.optLong("lastTime");
-			if (lastTimeStr != 0) {
+			long lastTime = mData.optLong("lastTime");
+			if (lastTime != 0) {
 				try {
 					// lastTime is in seconds, so ×1000 converts to milliseconds (60 → 60000). The
 					// time is formatted in the device's default time zone.
-					Date date = new Date(lastTimeStr * 1000);
+					Date date = new Date(lastTime * 1000);
 					SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 					String formattedDate = format.format(date);
 					last_time.setText(formattedDate);
@@ -720,10 +720,10 @@ public class XMMarketChartActivity extends FragmentActivity implements
 	private String getPriceValue(double price) {
 		// Double-to-string conversion. "12.0" becomes "12", but NaN stays "NaN" (hence filterNaN),
 		// and very large or small values come out in E notation.
-		String mD = price + "";
-		if (mD.endsWith(".0")) {
-			mD = mD.substring(0, mD.length() - 2);
+		String text = price + "";
+		if (text.endsWith(".0")) {
+			text = text.substring(0, text.length() - 2);
 		}
-		return mD;
+		return text;
 	}
 }
