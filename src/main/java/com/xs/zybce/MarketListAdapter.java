@@ -69,10 +69,10 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 		holderView.item_name.setText(item.optString("symbolName").trim());
 		
 		// lastTime is in seconds
-		long lastTimeStr = item.optLong("lastTime");
-		if (lastTimeStr != 0) {
+		long lastTime = item.optLong("lastTime");
+		if (lastTime != 0) {
 			try {
-				Date date = new Date(lastTimeStr * 1000L);
+				Date date = new Date(lastTime * 1000L);
 				String formattedDate = new SimpleDateFormat("HH:mm:ss").format(date);
 				holderView.last_time.setText(formattedDate);
 			} catch (Exception e) {

@@ -43,14 +43,14 @@ public class NotificationDetailActivity extends BaseActivity {
 			String titleStr = mData.optString("title").trim();
 			title.setText(titleStr);
 			
-			TextView jianCang = (TextView)this.findViewById(R.id.content);
-			jianCang.setText(mData.optString("content"));
+			TextView content = (TextView)this.findViewById(R.id.content);
+			content.setText(mData.optString("content"));
 			
-			TextView pingCang = (TextView)this.findViewById(R.id.time);
-			pingCang.setText(mData.optString("date").trim());
+			TextView time = (TextView)this.findViewById(R.id.time);
+			time.setText(mData.optString("date").trim());
 			
-			TextView pingCangTime = (TextView)this.findViewById(R.id.publish);
-			pingCangTime.setText(mData.optString("publish").trim());
+			TextView publish = (TextView)this.findViewById(R.id.publish);
+			publish.setText(mData.optString("publish").trim());
 			
 		} catch (JSONException e) {
 			XApplication.getInstance().errorMsg(TAG, e.toString());

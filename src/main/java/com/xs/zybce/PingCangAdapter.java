@@ -96,13 +96,13 @@ public class PingCangAdapter extends BaseExpandableListAdapter {
 	    		// The sign flips for bsCode "b". Example: priceOpen 10.0, priceClose 10.5,
 	    		// quantityClose 2, unit 100 gives 0.5 * -1 * 2 * 100 = -100.00. Any other bsCode
 	    		// gives 100.00.
-	    		int i = isBuyIn? -1 : 1;
+	    		int sign = isBuyIn? -1 : 1;
 	    				
 	    		double priceOpen = item.optDouble("priceOpen");
 	    		double priceClose = item.optDouble("priceClose");
     			// optInt gives 0 for a missing key, so the total becomes 0.00. A missing price
     			// gives NaN, which prints as "NaN".
-    			double totalData = (priceClose - priceOpen) * i * item.optInt("quantityClose") * goods.optInt("unit");
+    			double totalData = (priceClose - priceOpen) * sign * item.optInt("quantityClose") * goods.optInt("unit");
     			
     			TextView totalT = (TextView)view.findViewById(R.id.totalT);
 			    totalT.setText(String.format("%.2f", totalData));		

@@ -32,12 +32,12 @@ public class QuotedConnection extends XConnection {
 			// When mIsDecrypt is nonzero, the payload is Base64-decoded and then decrypted. Any
 			// failure drops the message.
 			if (mIsDecrypt != 0) {
-				byte[] base64Str = null;
+				byte[] encrypted = null;
 				try {
-					base64Str = Base64.decode(payload, Base64.DEFAULT);
+					encrypted = Base64.decode(payload, Base64.DEFAULT);
 
 					Crypto crypto = new Crypto();
-					receveMsg = crypto.decrypt("YOUR_16_CHAR_KEY", base64Str);
+					receveMsg = crypto.decrypt("YOUR_16_CHAR_KEY", encrypted);
 				} catch (Exception e) {
 					Log.e("Connection", "Connection: " + e.toString());
 					return;

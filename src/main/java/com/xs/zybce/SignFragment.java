@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the signed accounts held in XApplication and opens the sign or unsign screen for a tapped
- * row. Server replies reach it through mS on the trade connection.
+ * row. Server replies reach it through mSocketListener on the trade connection.
  */
 public class SignFragment extends SherlockFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -57,16 +57,16 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 		super.onDestroy();
 
 		XApplication.getInstance().getTradeConnection()
-				.removeSocketEventHandler(mS);
+				.removeSocketEventHandler(mSocketListener);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// mS is added here and removed in onPause, so replies are handled only while the fragment
+		// mSocketListener is added here and removed in onPause, so replies are handled only while the fragment
 		// is resumed.
 		XApplication.getInstance().getTradeConnection()
-				.addSocketEventHandler(mS);
+				.addSocketEventHandler(mSocketListener);
 
 		// The port list must be loaded first because setDatas resolves each account's payPortId to
 		// a port name from it. The 2104 handler then calls querySignd itself.
@@ -84,7 +84,7 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 	public void onPause() {
 		super.onPause();
 		XApplication.getInstance().getTradeConnection()
-				.removeSocketEventHandler(mS);
+				.removeSocketEventHandler(mSocketListener);
 	}
 
 	private void initViews() {
@@ -123,7 +123,7 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 	 * Handles replies to the port query (2104) and the signed-account query (2102). Any
 	 * JSONException from a missing event, retCode or message key drops the whole reply.
 	 */
-	private SocketEventListener mS = new SocketEventListener() {
+	private SocketEventListener mSocketListener = new SocketEventListener() {
 
 		@Override
 		public void onTextMessage(JSONObject payload) {
@@ -173,7 +173,7 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 						}
 
 						app.dismissProgressDialog();
-						// mS is a field initializer and can run before onCreateView has built the
+						// mSocketListener is a field initializer and can run before onCreateView has built the
 						// adapter.
 						if (signInfoAdapter != null) {
 							signInfoAdapter.notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 	public class SignInfoAdapter extends BaseAdapter {
 		private HolderView mHolderView;
 		/**
-		 * This is the same list instance that XApplication and mS use, not a copy.
+		 * This is the same list instance that XApplication and mSocketListener use, not a copy.
 		 */
 		private ArrayList<SigndInfoData> infoDatas = XApplication.getInstance()
 				.getSignInfoDatas();
@@ -414,27 +414,27 @@ public class SignFragment extends SherlockFragment implements View.OnClickListen
 				.getPayAccessType(position);
 		ArrayList<SigndInfoData> infoDatas = XApplication.getInstance()
 				.getSignInfoDatas();
-		SigndInfoData tem = null;
+		SigndInfoData account = null;
 
 		// The tapped row's account is taken, at its position in the shared list, so that of
 		// several accounts at one port the tapped one is used.
 		for (int i = 0; i < infoDatas.size(); i++) {
 			if (payPortId != null) {
 				if (payPortId.equals(infoDatas.get(i).getPayPortId()) && i == position) {
-					tem = infoDatas.get(i);
+					account = infoDatas.get(i);
 				}
 			}
 		}
-		if (tem == null) {
+		if (account == null) {
 			XApplication.getInstance().showToast(R.string.wt_nu_data_message);
 		} else {
 			JSONObject signInfo = new JSONObject();
 
 			try {
-				signInfo.put("payAccountName", tem.getPayAccountName());
-				signInfo.put("payAccount", tem.getPayAccount());
-				signInfo.put("infoIDCard", tem.getInfoIDCard());
-				signInfo.put("payPortId", tem.getPayPortId());
+				signInfo.put("payAccountName", account.getPayAccountName());
+				signInfo.put("payAccount", account.getPayAccount());
+				signInfo.put("infoIDCard", account.getInfoIDCard());
+				signInfo.put("payPortId", account.getPayPortId());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -194,10 +194,10 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 					JSONObject obj = children.getJSONObject(i);
 					
 					for (int j = 0; j < realtimeMarket.size(); j++) {
-						JSONObject tmp = realtimeMarket.get(j);
-						if(obj.getString("symbolCode").compareTo(tmp.getString("symbolCode")) == 0){
-							obj.put("symbolName", tmp.getString("symbolName"));
-							obj.put("priceCurrent", tmp.getString("priceCurrent"));
+						JSONObject market = realtimeMarket.get(j);
+						if(obj.getString("symbolCode").compareTo(market.getString("symbolCode")) == 0){
+							obj.put("symbolName", market.getString("symbolName"));
+							obj.put("priceCurrent", market.getString("priceCurrent"));
 						}
 					}
 					

@@ -122,7 +122,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 			e.printStackTrace();
 		}
 	}
-	realitmeMoneyHandler handler1 = new realitmeMoneyHandler();
+	realitmeMoneyHandler balanceHandler = new realitmeMoneyHandler();
 	@Override
 	public void onClick(View v) {//执行入金操作
 		switch (v.getId()) {
@@ -238,14 +238,14 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 					
 						//大厅中原可提资金变化
 						final String amWithdrawable = item.optString("amMarginRemain");
-						// Posted through handler1, created with this activity, so the label is
+						// Posted through balanceHandler, created with this activity, so the label is
 						// updated on the main looper rather than the socket callback thread.
-						Message msg = handler1.obtainMessage();
+						Message msg = balanceHandler.obtainMessage();
 						msg.what = 0;		
 						msg.obj = (amWithdrawable == null ? "0" : amWithdrawable);
 						// An older balance still waiting is dropped for this one.
-						handler1.removeMessages(0);
-						handler1.sendMessage(msg);
+						balanceHandler.removeMessages(0);
+						balanceHandler.sendMessage(msg);
 				
 						break;
 					}
@@ -282,8 +282,8 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 				return;
 			} else {// 接口查询成功，数据不为空
 				try {
-					JSONObject children = childrens.getJSONObject(0);
-					String status = children.optString("status");// 审批状态
+					JSONObject child = childrens.getJSONObject(0);
+					String status = child.optString("status");// 审批状态
 				
 					// Statuses 1 and 2 only dismiss the dialog, 3 re-queries the balance after 10
 					// ms, 4 and 5 show rejectMemo; any other status leaves the dialog showing.
@@ -311,9 +311,9 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 					} else if(status != null && (status.equals("4") || status.equals("5"))){//不通过
 						app.dismissProgressDialog();
 						if (status.equals("4")) {
-							app.showToast(children.optString("rejectMemo"));
+							app.showToast(child.optString("rejectMemo"));
 						} else {
-							app.showToast(children.optString("rejectMemo"));
+							app.showToast(child.optString("rejectMemo"));
 						}	
 					}		
 				} catch (JSONException e) {

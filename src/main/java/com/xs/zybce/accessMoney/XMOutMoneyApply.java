@@ -218,7 +218,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
     }
 
     @Override
-    public void onClose(int what, String msg) {
+    public void onClose(int code, String reason) {
 
     }
 
@@ -298,12 +298,12 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
 
                                 // Sent through the handler so the TextView is updated in
                                 // handleMessage.
-                                Message message1 = handler.obtainMessage();
-                                message1.what = 0;
+                                Message msg = handler.obtainMessage();
+                                msg.what = 0;
                                 if (amWithdrawable == null)
                                     amWithdrawable = "0";
-                                message1.obj = amWithdrawable;
-                                handler.sendMessage(message1);
+                                msg.obj = amWithdrawable;
+                                handler.sendMessage(msg);
                                 break;
                             }
                         }

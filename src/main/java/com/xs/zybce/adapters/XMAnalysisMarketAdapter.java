@@ -109,12 +109,12 @@ public class XMAnalysisMarketAdapter extends BaseAdapter {
      * 得到一个SpannableStringBuilder，末两位着色
      */
     private SpannableStringBuilder getTextString(String string, int color) {
-        ColorStateList redColors = ColorStateList.valueOf(color);
+        ColorStateList colors = ColorStateList.valueOf(color);
         SpannableStringBuilder style = new SpannableStringBuilder(string);
         // Colours and resizes (32 px) the last two characters: "3521.45" marks "45". Math.max keeps
         // the start at 0 for a shorter string. EXCLUSIVE_INCLUSIVE extends the span to text
         // appended at the end.
-        style.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 32, redColors, null), Math.max(0, string.length() - 2), string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 32, colors, null), Math.max(0, string.length() - 2), string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return style;
     }
 
