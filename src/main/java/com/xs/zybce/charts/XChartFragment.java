@@ -511,9 +511,9 @@ public class XChartFragment extends Fragment implements
 				MAXSTICKNUM = jsonArray.length();
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
-				String tem = "";
+				String row = "";
 				try {
-					tem = jsonArray.getString(i);
+					row = jsonArray.getString(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -521,18 +521,18 @@ public class XChartFragment extends Fragment implements
 				// after the first quote-character-quote match, cut at the first dot, is read as
 				// epoch seconds and multiplied by 1000 for milliseconds. Fields 2 to 5 are open,
 				// high, low and close, and an empty field becomes 0. Field 1 is never read.
-				String[] tem1 = tem.split("\\,");
+				String[] fields = row.split("\\,");
 				ChartData chartData = new ChartData();
-				chartData.setTime(sdf.format(1000L * Long.parseLong(tem1[0]
+				chartData.setTime(sdf.format(1000L * Long.parseLong(fields[0]
 						.split("\".\"")[1].split("\\.")[0])));
-				chartData.setOpen(Double.parseDouble("".equals(tem1[2]) ? "0"
-						: tem1[2]));
-				chartData.setHigh(Double.parseDouble("".equals(tem1[3]) ? "0"
-						: tem1[3]));
-				chartData.setLow(Double.parseDouble("".equals(tem1[4]) ? "0"
-						: tem1[4]));
-				chartData.setClose(Double.parseDouble("".equals(tem1[5]) ? "0"
-						: tem1[5]));
+				chartData.setOpen(Double.parseDouble("".equals(fields[2]) ? "0"
+						: fields[2]));
+				chartData.setHigh(Double.parseDouble("".equals(fields[3]) ? "0"
+						: fields[3]));
+				chartData.setLow(Double.parseDouble("".equals(fields[4]) ? "0"
+						: fields[4]));
+				chartData.setClose(Double.parseDouble("".equals(fields[5]) ? "0"
+						: fields[5]));
 				chartDatas.getOhlcEntities().add(chartData);
 			}
 			// MACD and stick values must be filled into the shared tab data before it is published
@@ -547,7 +547,7 @@ public class XChartFragment extends Fragment implements
 		}
 	}
 
-	private void updateMinusStickData(int chartName) {
+	private void updateMinusStickData(int currentTab) {
 		XChartDatas chartDatas = (XChartDatas) this.getOnChartCallBack()
 				.getxChartMaps().get(xChartDataMode.getCurrentTab());
 		int size = chartDatas.getChartSize();
@@ -570,13 +570,13 @@ public class XChartFragment extends Fragment implements
 					dDEA = 0;
 					dMACD = 0;
 				} else {
-					ChartData temp_chartData = (ChartData) ohlcList.get(i - 1);
+					ChartData prevChartData = (ChartData) ohlcList.get(i - 1);
 					dEMA12 = TradeFormulaUtility.getEMA12(
-							temp_chartData.getEMA12(), dClose);
+							prevChartData.getEMA12(), dClose);
 					dEMA26 = TradeFormulaUtility.getEMA26(
-							temp_chartData.getEMA26(), dClose);
+							prevChartData.getEMA26(), dClose);
 					dDIF = TradeFormulaUtility.getDIF(dEMA12, dEMA26);
-					dDEA = TradeFormulaUtility.getDEA(temp_chartData.getDEA(),
+					dDEA = TradeFormulaUtility.getDEA(prevChartData.getDEA(),
 							dDIF);
 					dMACD = TradeFormulaUtility.getMACD(dDIF, dDEA);
 				}

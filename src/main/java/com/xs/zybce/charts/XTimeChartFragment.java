@@ -171,7 +171,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
     }
 
     private void getListTime() {
-        long time=Integer.parseInt("300000");
+        long step=Integer.parseInt("300000");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long time_end;
         long time_begin;
@@ -190,10 +190,10 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
             listTime=new ArrayList<>();
         }
         listTime.clear();
-        // Labels step every 300000 ms (5 minutes) from begin. The "+ time - 1" bound includes the
+        // Labels step every 300000 ms (5 minutes) from begin. The "+ step - 1" bound includes the
         // end time when it falls on a step and otherwise adds one label past it, e.g. 09:00 to
         // 09:10 gives 09:00, 09:05 and 09:10, while 09:00 to 09:12 also adds 09:15.
-        for(long i = time_begin; i<time_end+time-1; i+=time) {
+        for(long i = time_begin; i<time_end+step-1; i+=step) {
             String timeStr = df.format(new Date(i));
             listTime.add(timeStr);
         }
@@ -259,7 +259,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
         String time = xChartDatas.getOhlcEntities().get(0).getTime();
         MinutsValues.clear();
         try {
-            long gettime=Long.parseLong(time);
+            long firstBarTime=Long.parseLong(time);
             double currentValue = 0;
             int minutesIndex = 0;
             int count = xChartDatas.getChartSize();
@@ -269,7 +269,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
                 // While this holds, the slot is filled with the previous close, and minutesIndex
                 // and count shift so that later slots read bars from index 0 onward instead of
                 // index i.
-                if (df2.parse(listTm.split(" ")[1]).getTime() < gettime && dateFormat.parse(nowDay).getTime() == dateFormat.parse(dateNumber).getTime() && getOnChartCallBack().getSelectButton() == R.id.x_time_char) {
+                if (df2.parse(listTm.split(" ")[1]).getTime() < firstBarTime && dateFormat.parse(nowDay).getTime() == dateFormat.parse(dateNumber).getTime() && getOnChartCallBack().getSelectButton() == R.id.x_time_char) {
                     currentValue =Double.parseDouble(tasPreprice);
                     minutesIndex = i + 1;
                     count = xChartDatas.getChartSize() + i;
@@ -317,73 +317,73 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
     }
 
     private List<Double> initMA(int days, XChartDatas xChartDatas) {
-        List<Double> MA5Values = null;
+        List<Double> maValues = null;
         // Fewer than two points yields null, so a single bar draws no AVG10 line.
         if (days < 2) {
-            return MA5Values;
+            return maValues;
         }else if (xChartDatas.getChartSize() == 0 || xChartDatas.getOhlcEntities().size() == 0||
                 xChartDatas.getChartSize()>xChartDatas.getOhlcEntities().size()){
-            return MA5Values;
+            return maValues;
         }
-        MA5Values = new ArrayList<>();
+        maValues = new ArrayList<>();
         double sum = 0;
 
         getOnChartCallBack().getSelectButton();
 
         for (int i = 0; i < xChartDatas.getChartSize(); i++) {
             if (xChartDatas.getOhlcEntities().size() > 0){
-                double dtmp = xChartDatas.getOhlcEntities().get(i).getClose();
+                double close = xChartDatas.getOhlcEntities().get(i).getClose();
                 double ma_value;
                 // days is chartSize plus getOpenlength, which returns 0, so i stays below days and
                 // every point is the running mean of all closes so far, e.g. closes 10, 12, 14
                 // give 10, 11, 12.
                 if (i < days) {
-                    sum = sum + dtmp;
+                    sum = sum + close;
                     ma_value = sum / (i + 1f);
                 } else {
-                    sum = sum + dtmp - xChartDatas.getOhlcEntities().get(i - days).getClose();
+                    sum = sum + close - xChartDatas.getOhlcEntities().get(i - days).getClose();
                     ma_value = sum / days;
                 }
                 // 保留3位小数
-                MA5Values.add(Double.parseDouble(roundNum(ma_value, 3)));
+                maValues.add(Double.parseDouble(roundNum(ma_value, 3)));
             }
         }
 
-        return MA5Values;
+        return maValues;
     }
 
     public String roundNum(double value, int num) {
-        String zero;
+        String pattern;
         // Counts above 4 and negative counts all fall back to five decimals. DecimalFormat rounds
         // half-even.
         switch (num) {
             case 0: {
-                zero = "0";
+                pattern = "0";
             }
             break;
             case 1: {
-                zero = "0.0";
+                pattern = "0.0";
             }
             break;
             case 2: {
-                zero = "0.00";
+                pattern = "0.00";
             }
             break;
             case 3: {
-                zero = "0.000";
+                pattern = "0.000";
             }
             break;
             case 4: {
-                zero = "0.0000";
+                pattern = "0.0000";
             }
             break;
             case 5:
             default: {
-                zero = "0.00000";
+                pattern = "0.00000";
             }
             break;
         }
-        DecimalFormat df = new DecimalFormat(zero);
+        DecimalFormat df = new DecimalFormat(pattern);
         return df.format(value);
     }
 
@@ -459,26 +459,26 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
         chartDatas.getOhlcEntities().clear();
         try {
             for (int i = 0; i < jsonArray.length(); i++){
-                String tem = (jsonArray.getString(i));
-                String[] tem1 = tem.split("\\,");
+                String row = (jsonArray.getString(i));
+                String[] fields = row.split("\\,");
                 ChartData chartData=new ChartData();
                  // The first comma field holds a quoted seconds timestamp. The text after the
                  // first quote-any-quote match is taken, its fraction is dropped, and the seconds
                  // are scaled to milliseconds, e.g. 1700000000.25 becomes 1700000000000.
-                 Date date=new Date(Long.parseLong(tem1[0].split("\".\"")[1].split("\\.")[0])*1000);
+                 Date date=new Date(Long.parseLong(fields[0].split("\".\"")[1].split("\\.")[0])*1000);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     // Only bars strictly later than the begin trade time are kept. A bar exactly
                     // at the open or earlier is dropped, and an unparsable begin time skips just
                     // that bar.
                     if (dateFormat.parse(chartsPlans.get(0).getBeginTradeTime()).compareTo(date)<0) {
-                        chartData.setTime((Long.parseLong(tem1[0].split("\".\"")[1].split("\\.")[0]) * 1000) + "");
+                        chartData.setTime((Long.parseLong(fields[0].split("\".\"")[1].split("\\.")[0]) * 1000) + "");
                         // Empty open, high, low or close fields are stored as 0 instead of failing
                         // the whole batch.
-                        chartData.setOpen(Double.parseDouble("".equals(tem1[2]) ? "0" : tem1[2]));
-                        chartData.setHigh(Double.parseDouble("".equals(tem1[3]) ? "0" : tem1[3]));
-                        chartData.setLow(Double.parseDouble("".equals(tem1[4])? "0" : tem1[4]));
-                        chartData.setClose(Double.parseDouble("".equals(tem1[5]) ? "0" : tem1[5]));
+                        chartData.setOpen(Double.parseDouble("".equals(fields[2]) ? "0" : fields[2]));
+                        chartData.setHigh(Double.parseDouble("".equals(fields[3]) ? "0" : fields[3]));
+                        chartData.setLow(Double.parseDouble("".equals(fields[4])? "0" : fields[4]));
+                        chartData.setClose(Double.parseDouble("".equals(fields[5]) ? "0" : fields[5]));
                         chartDatas.getOhlcEntities().add(chartData);
                     }
                 } catch (ParseException e) {
@@ -523,17 +523,17 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
         // initMinuts and initMA return null when there is too little data, so either line may have
         // no values.
         if (minuts.getLineData() != null && avg10.getLineData() != null) {
-            double m1 = minuts.getLineData().get(minuts.getLineData().size() - 1);
+            double m5 = minuts.getLineData().get(minuts.getLineData().size() - 1);
             double dAVG10 = avg10.getLineData().get(avg10.getLineData().size() - 1);
-            setTimeText(x_title,m1,dAVG10);
+            setTimeText(x_title,m5,dAVG10);
         }
 
     }
 
-    public void setTimeText(TextView curLineTV, double m1, double avg10) {
+    public void setTimeText(TextView curLineTV, double m5, double avg10) {
         NumberFormat nf = getNumberFormat(mDecimalNum);
         String source = "<font color='#66CCFF'>M5 %s </font><font color='#FFFF00'>AVG10 %s</font>";
-        String strHtml = String.format(source, nf.format(m1), nf.format(avg10));
+        String strHtml = String.format(source, nf.format(m5), nf.format(avg10));
         curLineTV.setText(Html.fromHtml(strHtml));
 
     }

@@ -176,10 +176,10 @@ public class LineChart extends GridChart {
 				/ 10000;
 		// Smallest step is one unit of the last shown decimal (decimalNum 2 gives 0.01), so flat
 		// data still gets distinct labels.
-		double ave = Math.pow(10, -getDecimalNum());
+		double minStep = Math.pow(10, -getDecimalNum());
 
-		if (average < ave) {
-			average = ave;
+		if (average < minStep) {
+			average = minStep;
 		}
 
 		for (int i = 0; i < getLatitudeNum(); i++) {
