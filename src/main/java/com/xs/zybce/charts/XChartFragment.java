@@ -500,7 +500,7 @@ public class XChartFragment extends Fragment implements
 		MAXSTICKNUM = 52;
 		// The data container comes from the callback's map, keyed by the current tab.
 		// The host sets it, or onCreate takes the host itself.
-		XChartDatas chartDatas = (XChartDatas) this.getOnChartCallBack()
+		XChartDatas chartDatas = this.getOnChartCallBack()
 				.getxChartMaps().get(xChartDataMode.getCurrentTab());
 		if (jsonArray.length() != 0) {
 			mDecimalNum = xChartDataMode.getDecimal();
@@ -548,7 +548,7 @@ public class XChartFragment extends Fragment implements
 	}
 
 	private void updateMinusStickData(int currentTab) {
-		XChartDatas chartDatas = (XChartDatas) this.getOnChartCallBack()
+		XChartDatas chartDatas = this.getOnChartCallBack()
 				.getxChartMaps().get(xChartDataMode.getCurrentTab());
 		int size = chartDatas.getChartSize();
 		List<OHLCEntity> ohlcList = chartDatas.getOhlcEntities();
@@ -708,11 +708,11 @@ public class XChartFragment extends Fragment implements
 					valueIndex);
 			List<LineEntity> lines = x_macandlestx.getLineData();
 			if (lines.size() > 0) {
-				double ma5 = (Double) lines.get(0).getLineData()
+				double ma5 = lines.get(0).getLineData()
 						.get(valueIndex);
-				double ma10 = (Double) lines.get(1).getLineData()
+				double ma10 = lines.get(1).getLineData()
 						.get(valueIndex);
-				double ma15 = (Double) lines.get(2).getLineData()
+				double ma15 = lines.get(2).getLineData()
 						.get(valueIndex);
 
 				setCandleStickText(x_chart_text, ohlc, ma5, ma10, ma15);

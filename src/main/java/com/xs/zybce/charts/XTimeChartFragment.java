@@ -171,7 +171,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
     }
 
     private void getListTime() {
-        long step=Integer.parseInt("300000");
+        long step = 300000;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long time_end;
         long time_begin;
@@ -294,7 +294,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
         nf.setGroupingUsed(false);
         nf.setMaximumFractionDigits(num);
         nf.setMinimumFractionDigits(num);
-        return (nf);
+        return nf;
     }
 
     public NumberFormat getNumberFormat(String price) {
@@ -313,7 +313,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
                 nf.setMinimumFractionDigits(num);
             }
         }
-        return (nf);
+        return nf;
     }
 
     private List<Double> initMA(int days, XChartDatas xChartDatas) {
@@ -459,7 +459,7 @@ public class XTimeChartFragment extends Fragment implements ITouchEventResponse,
         chartDatas.getOhlcEntities().clear();
         try {
             for (int i = 0; i < jsonArray.length(); i++){
-                String row = (jsonArray.getString(i));
+                String row = jsonArray.getString(i);
                 String[] fields = row.split("\\,");
                 ChartData chartData=new ChartData();
                  // The first comma field holds a quoted seconds timestamp. The text after the

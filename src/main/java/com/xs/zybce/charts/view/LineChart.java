@@ -188,8 +188,7 @@ public class LineChart extends GridChart {
 			// right.
 			if (value.length() < super.getAxisYMaxTitleLength()) {
 				while (value.length() < super.getAxisYMaxTitleLength()) {
-					String valuetable = new String(" ");
-					value = valuetable + value;
+					value = " " + value;
 				}
 			}
 			TitleY.add(value);
@@ -206,8 +205,7 @@ public class LineChart extends GridChart {
 		String value_1 = getNumberFormat().format(maxValue);
 		if (value_1.length() < super.getAxisYMaxTitleLength()) {
 			while (value_1.length() < super.getAxisYMaxTitleLength()) {
-				String valuetable = new String(" ");
-				value_1 = valuetable + value_1;
+				value_1 = " " + value_1;
 			}
 		}
 
@@ -275,8 +273,7 @@ public class LineChart extends GridChart {
 						getMinValue() + i * average);
 				if (value.length() < super.getAxisYMaxTitleLength()) {
 					while (value.length() < super.getAxisYMaxTitleLength()) {
-						String valuetable = new String(" ");
-						value = valuetable + value;
+						value = " " + value;
 					}
 				}
 				TitleY.add(value);
@@ -291,8 +288,7 @@ public class LineChart extends GridChart {
 			String value_1 = getNumberFormat().format(maxValue);
 			if (value_1.length() < super.getAxisYMaxTitleLength()) {
 				while (value_1.length() < super.getAxisYMaxTitleLength()) {
-					String valuetable = new String(" ");
-					value_1 = valuetable + value_1;
+					value_1 = " " + value_1;
 				}
 			}
 
@@ -366,8 +362,7 @@ public class LineChart extends GridChart {
 		float graduate = Float.valueOf(super.getAxisYGraduate(value));
 		// 获取当前的刻度=维度*（maxvalue-minvalue）
 		double dYVal = graduate * (maxValue - minValue) + minValue;
-		String strYVal = getNumberFormat().format(dYVal);
-		return strYVal;
+		return getNumberFormat().format(dYVal);
 	}
 
 	protected void drawLines(Canvas canvas) {
@@ -555,7 +550,7 @@ public class LineChart extends GridChart {
 		// Whole points to shift. With item width 10, a distance of 24 moves 2 points. This returns
 		// true whenever the rounded shift is non-zero, even if startIndex stays put.
 		float fMoveNum = distance / getItemWidth();
-		int nMoveNum = (int) Math.round(fMoveNum);
+		int nMoveNum = Math.round(fMoveNum);
 		int size = getSize();
 		if (nMoveNum != 0) {
 			int tempIdx = getStartIndex() + nMoveNum;
@@ -575,7 +570,7 @@ public class LineChart extends GridChart {
 	protected float getItemWidth() {
 		// Width divided over maxPointNum − 1 gaps. For example, width 500, left margin 40 and
 		// right margin 5 with 46 points give 10 px per item.
-		return (float) (super.getWidth() - super.getAxisMarginLeft() - 2f
+		return (super.getWidth() - super.getAxisMarginLeft() - 2f
 				* super.getAxisMarginRight())
 				/ (getMaxPointNum() - 1);
 	}
