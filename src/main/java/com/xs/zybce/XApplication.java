@@ -667,7 +667,7 @@ public class XApplication extends Application {
 	 */
 	public void updateProfitInfo() {
 		try {
-			if (mIsUpdateProfit == false) {
+			if (!mIsUpdateProfit) {
 				double totalProfit = 0;
 				JSONArray chiCang = mChiCangList;
 				List<JSONObject> realMarket = getRealtimeMarket();

@@ -84,7 +84,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		xChartMaps.put(12, new XChartDatas());
 		// init configuration
 		Configuration cfg = new Configuration();
-		cfg.orientation = (getResources().getConfiguration().orientation);
+		cfg.orientation = getResources().getConfiguration().orientation;
 		// Applies the current orientation once at start-up. It runs before initViews, so xm_gkds
 		// and login_type are still null here, which is why onConfigurationChanged checks them. It
 		// needs mData, because it reads symbolName.
@@ -182,7 +182,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		// x_time_chart, and x_k_char with one_minute. getSelectButton reads only x_time_char.
 		day_line.setChecked(Id == R.id.day_line);
 		thirty_minute.setChecked(Id == R.id.thirty_minute);
-		if ((Id == R.id.x_time_char || Id == R.id.x_time_chart)) {
+		if (Id == R.id.x_time_char || Id == R.id.x_time_chart) {
 			x_time_char.setChecked(true);
 			x_time_chart.setChecked(true);
 		} else {
@@ -190,7 +190,7 @@ public class XMMarketChartActivity extends FragmentActivity implements
 			x_time_chart.setChecked(false);
 		}
 		five_minute.setChecked(R.id.five_minute == Id);
-		if ((R.id.one_minute == Id || R.id.x_k_char == Id)) {
+		if (R.id.one_minute == Id || R.id.x_k_char == Id) {
 			one_minute.setChecked(true);
 			x_k_char.setChecked(true);
 		} else {

@@ -327,7 +327,7 @@ public class LoginFragment extends BaseFragment implements
 			eventData.put("action", Operation.Query);
 			tradeConn.sendData(data);
 		} catch (JSONException e) {
-			Log.e("LoginFragment", e.toString());
+			Log.e(TAG, e.toString());
 		}
 	}
 
@@ -412,7 +412,7 @@ public class LoginFragment extends BaseFragment implements
 			// retCode is read only to check that it is present; a missing key is logged.
 			response.getString("retCode");
 		} catch (JSONException e) {
-			app.errorMsg("LoginFragment", e.toString());
+			app.errorMsg(TAG, e.toString());
 		}
 	}
 

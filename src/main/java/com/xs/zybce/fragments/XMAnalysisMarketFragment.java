@@ -108,9 +108,9 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
         // current account id stays.
         if (currentMap == null)
             return "(" + status + ")";
-        XApplication.getInstance().setCurrentACCID(Integer.valueOf(currentMap.get("accId").toString()));
+        XApplication.getInstance().setCurrentACCID(Integer.valueOf(currentMap.get("accId")));
 
-        return "(" + status + ")-" + currentMap.get("name").toString();
+        return "(" + status + ")-" + currentMap.get("name");
     }
 
     private void initListeners(){
@@ -132,7 +132,7 @@ public class XMAnalysisMarketFragment extends BaseFragment implements SocketEven
         marketAdapter = new MarketListAdapter(getActivity(), 0, data);
         // Registered as a quote listener and removed in onDestroy.
         XApplication.getInstance().getQuoteConnection()
-                .addSocketEventHandler((SocketEventListener) this);
+                .addSocketEventHandler(this);
         xm_lis_analysis.setAdapter(marketAdapter);
     }
 

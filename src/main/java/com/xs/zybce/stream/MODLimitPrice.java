@@ -9,9 +9,7 @@ public class MODLimitPrice {
 	public double stopLose;
 	public double takeProfit;
 	
-	/**
-	 * The text forms are kept beside the doubles, and nothing here keeps the two in step.
-	 */
+	// The comparison signs "<" / ">" shown beside the take-profit and stop-loss prices.
 	public String tpStr;//止盈
 	public String slStr;//止损
 }
