@@ -47,17 +47,17 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 	}
 	
 	private void setBottomTextColor(int checkedId) {
-    	xm_change_module.setTextColor(checkedId == R.id.xm_change_module ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
-    	xm_change_module.setSelected((checkedId == R.id.xm_change_module));
+    	xm_change_module.setTextColor(checkedId == R.id.xm_change_module ? getResources().getColor(R.color.light_blue) : Color.WHITE);
+    	xm_change_module.setSelected(checkedId == R.id.xm_change_module);
     	
-    	xm_create_account.setTextColor(checkedId == R.id.xm_create_account ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
-    	xm_create_account.setSelected((checkedId == R.id.xm_create_account));
+    	xm_create_account.setTextColor(checkedId == R.id.xm_create_account ? getResources().getColor(R.color.light_blue) : Color.WHITE);
+    	xm_create_account.setSelected(checkedId == R.id.xm_create_account);
     	
-    	xm_trade.setTextColor(checkedId == R.id.xm_trade ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
-    	xm_trade.setSelected((checkedId == R.id.xm_trade));
+    	xm_trade.setTextColor(checkedId == R.id.xm_trade ? getResources().getColor(R.color.light_blue) : Color.WHITE);
+    	xm_trade.setSelected(checkedId == R.id.xm_trade);
     	
-    	xm_market.setTextColor(checkedId == R.id.xm_market ? (getResources().getColor(R.color.light_blue)) : Color.WHITE);
-    	xm_market.setSelected((checkedId == R.id.xm_market));
+    	xm_market.setTextColor(checkedId == R.id.xm_market ? getResources().getColor(R.color.light_blue) : Color.WHITE);
+    	xm_market.setSelected(checkedId == R.id.xm_market);
     }
 	
 	@Override

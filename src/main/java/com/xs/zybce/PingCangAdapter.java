@@ -152,7 +152,7 @@ public class PingCangAdapter extends BaseExpandableListAdapter {
 	    imageView.setScaleType(ImageView.ScaleType.MATRIX);   //required
 	    // Rotates the arrow about its drawable's centre: 270 degrees when expanded, 180 when
 	    // collapsed. The ImageView must have a drawable.
-	    matrix.postRotate((float) ( isExpanded ? 270 : 180), imageView.getDrawable().getMinimumWidth()/2, imageView.getDrawable().getMinimumHeight()/2);
+	    matrix.postRotate(isExpanded ? 270 : 180, imageView.getDrawable().getMinimumWidth()/2, imageView.getDrawable().getMinimumHeight()/2);
 	    imageView.setImageMatrix(matrix);
 
 		JSONObject item = mList.get(groupPosition);

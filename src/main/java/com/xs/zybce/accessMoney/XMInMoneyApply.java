@@ -190,7 +190,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 		}
 	
 		if (event.equals(Event.ACCESSMONEYRES)) {//2036为入金申请
-			if (this == null || isFinishing()) {
+			if (isFinishing()) {
 				return;
 			}
 			if (!"0".equals(retCode)) {//入金申请失败
@@ -199,7 +199,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 			}
 			
 		} else if (event.compareTo(Event.GetAccountR) == 0) {// 查询自己帐号的互转资金变化
-			if(this == null || isFinishing())
+			if(isFinishing())
 			{
 				return;
 			}
@@ -261,7 +261,7 @@ public class XMInMoneyApply extends Activity implements View.OnClickListener,Soc
 			
 
 		} else if (Event.ACCESSMONEYCALLBACK.equals(event)) {// 申请状态查询
-			if (this == null || isFinishing()) {
+			if (isFinishing()) {
 				return;
 			}
 			JSONObject data = payload.optJSONObject("data");

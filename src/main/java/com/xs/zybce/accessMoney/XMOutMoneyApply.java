@@ -236,7 +236,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (event.equals(Event.ACCESSMONEYRES) && (this != null) && (!this.isFinishing())) {
+        if (event.equals(Event.ACCESSMONEYRES) && !isFinishing()) {
             app.dismissProgressDialog();
             if (message == null)
                 message = "";
@@ -248,7 +248,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
                 accountApply();
                 app.showProgressDialog(this, getString(R.string.wt_apply_account_money));
             }
-        } else if ((event.compareTo(Event.GetAccountR) == 0) && (this != null) && (!this.isFinishing())) {
+        } else if (event.compareTo(Event.GetAccountR) == 0 && !isFinishing()) {
             // Any retCode other than "0" only shows the server message. The amount shown stays
             // unchanged.
             if (!"0".equals(retCode)) {
@@ -278,7 +278,7 @@ public class XMOutMoneyApply extends Activity implements View.OnClickListener, S
                         // id "1" or the market name supplies both the account id and the amount,
                         // then the loop stops.
                         if (tradeModel != null) {
-                            if (tradeModel == "" || tradeModel.equals("")) {
+                            if (tradeModel.equals("")) {
                                 continue;
                             } else if (tradeMarketId.equals("1") || tradeMarketName.equals("中原大宗")) {
                                 //accId

@@ -79,7 +79,7 @@ public class XMAnalysisMarketAdapter extends BaseAdapter {
             holderView.xm_analysis_deviationAt = (TextView) convertView.findViewById(R.id.xm_analysis_deviationAt);
             holderView.xm_analysis_low = (TextView) convertView.findViewById(R.id.xm_analysis_low);
             holderView.xm_analysis_height = (TextView) convertView.findViewById(R.id.xm_analysis_height);
-            holderView.xm_up_down = (TextView) convertView.findViewById((R.id.xm_up_down));
+            holderView.xm_up_down = (TextView) convertView.findViewById(R.id.xm_up_down);
 
             convertView.setTag(holderView);
         } else {
