@@ -52,9 +52,9 @@ public class XMMarketChartActivity extends FragmentActivity implements
 		XApplication.getInstance().getTradeConnection().addSocketEventHandler(this);
 		
 		// 获取传递过来的商品数据
-		String marketCloseString = getIntent().getExtras().getString(marketItemKey);
+		String marketItemString = getIntent().getExtras().getString(marketItemKey);
 		try {
-			mData = new JSONObject(marketCloseString);
+			mData = new JSONObject(marketItemString);
 		} catch (JSONException e) {
 			XApplication.getInstance().errorMsg(
 					XMMarketChartActivity.class.getName(), e.toString());
